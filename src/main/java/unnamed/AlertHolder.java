@@ -1,0 +1,8 @@
+package unnamed;
+
+/**
+ * The registry keys holders by the id of the alert they return.
+ */
+public interface AlertHolder {
+    public Alert getAlert();
+}

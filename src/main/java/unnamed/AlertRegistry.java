@@ -1,0 +1,16 @@
+package unnamed;
+
+/**
+ * Tracks holders of alerts whose requests are in progress, looked up by alert id.
+ */
+public interface AlertRegistry {
+    void add(AlertHolder holder);
+
+    boolean isEmpty();
+
+    boolean contains(long oldValue);
+
+    Alert get(long oldValue);
+
+    boolean remove(AlertHolder holder);
+}

@@ -1,0 +1,28 @@
+package unnamed;
+
+import android.view.View;
+
+class PurchaseClickListener implements View.OnClickListener {
+  final BillingFragment parent;
+
+  PurchaseClickListener(final BillingFragment billingFragment) {
+    this.parent = billingFragment;
+  }
+
+  @Override
+  public void onClick(View v) {
+    LicenseStatus status = parent.billing.getStatus();
+    // An active license shows the rating dialog instead of a purchase; the check asserts a
+    // lifetime license never reaches here.
+    if (status.isActive()) {
+      Preconditions.checkTrue(status != LicenseStatus.PAID_LIFETIME);
+      RateAppDialog.showDialog(parent.getFragmentManager());
+    } else if (parent.unlimitedButton.isChecked()) {
+      parent.billing.purchase("lifetime_full_license");
+    } else if (parent.annualButton.isChecked()) {
+      parent.billing.purchase("annual_subscription");
+    } else if (parent.monthlyButton.isChecked()) {
+      parent.billing.purchase("monthly_subscription");
+    }
+  }
+}
