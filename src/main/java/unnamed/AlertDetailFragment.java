@@ -218,8 +218,8 @@ public class AlertDetailFragment extends BaseTickerFragment implements UriCallba
       boolean enable = alert == null || alert.isEnabled();
       // Without an unlocked license, a market with two or more stored alerts gets this one stored
       // disabled instead of sent.
-      if (enable && !TickerApp.instance.getBilling().getLicense().isUnlocked()
-         && TickerApp.instance.getRepository().countAlerts(market) >= 2) {
+      if (enable && !TickerApp.instance.getBilling().getLicenseStatus().isActive()
+         && TickerApp.instance.getRepository().countEnabled(market) >= 2) {
          enable = false;
       }
 
@@ -238,8 +238,8 @@ public class AlertDetailFragment extends BaseTickerFragment implements UriCallba
             setFormBusy(false);
          }
       } else {
-         TickerApp.instance.getRepository().storeAlert(market, editedAlert);
          editedAlert.setEnabled(false);
+         TickerApp.instance.getRepository().storeAlert(market, editedAlert);
          closeScreen(isNewAlert);
       }
    }
@@ -314,7 +314,7 @@ public class AlertDetailFragment extends BaseTickerFragment implements UriCallba
          setFormIdle(false);
          long alertId=getAlertId();
 
-         final Alert savedAlert=TickerApp.instance.getComponents().getPendingAlert(alertId);
+         final Alert savedAlert=TickerApp.instance.getComponents().get(alertId);
          if(savedAlert!=null) {
             editor.copyFrom(savedAlert);
          }
@@ -411,7 +411,7 @@ public class AlertDetailFragment extends BaseTickerFragment implements UriCallba
     * True while a request for this alert id is pending in the app components.
     */
    private boolean hasSavedAlert() {
-      return TickerApp.instance.getComponents().hasPendingRequest(getAlertId());
+      return TickerApp.instance.getComponents().contains(getAlertId());
    }
 
    /**
@@ -561,7 +561,7 @@ public class AlertDetailFragment extends BaseTickerFragment implements UriCallba
    }
 
    @Override
-   public AlertScreen getScreen() {
+   public AlertScreen getScreenType() {
       return AlertScreen.ALERT_DETAIL;
    }
 }

@@ -33,12 +33,12 @@ public class AlertEditor {
       // NO_VALUE as the base value marks an alert not stored yet. Stored alerts carry their id
       // here.
       setBaseValue(Alert.NO_VALUE);
-      NotificationStyle style = NotificationStyle.fromOrdinal(TickerApp.settings.defaultSoundType);
+      NotificationStyle style = NotificationStyle.fromOrdinal(TickerApp.settings.lastNotificationSoundOrdinal);
       setSoundType(style);
-      setRingtoneUri(TickerApp.settings.getRingtoneUri(style));
+      setRingtoneUri(TickerApp.settings.getRingtone(style));
 
-      setChangeInterval(ChangeInterval.fromOrdinal(TickerApp.settings.defaultChangeInterval));
-      setChangeDirection(ChangeDirection.fromOrdinal(TickerApp.settings.defaultChangeDirection));
+      setChangeInterval(ChangeInterval.fromOrdinal(TickerApp.settings.lastIoOrdinal));
+      setChangeDirection(ChangeDirection.fromOrdinal(TickerApp.settings.lastDirectionOrdinal));
       // The change amount defaults to 5.0 market units.
       setChangeAmount(market.fromUnits(5.0f));
 
@@ -51,7 +51,7 @@ public class AlertEditor {
    }
 
    public static AlertEditor newForMarket(Long marketId) {
-      AlertType alertType = AlertType.fromOrdinal(TickerApp.settings.defaultAlertType);
+      AlertType alertType = AlertType.fromOrdinal(TickerApp.settings.lastAlertTypeIndex);
       AlertEditor editor=new AlertEditor(alertType, marketId);
       return editor;
    }
@@ -83,7 +83,7 @@ public class AlertEditor {
             ChangeAlert change=(ChangeAlert)alert;
             setChangeInterval(change.getInterval());
             setChangeDirection(change.getDirection());
-            setChangeAmount(change.getAmount());
+            setChangeAmount(change.getDelta());
           }
           break;
           default:
@@ -167,7 +167,7 @@ public class AlertEditor {
    }
 
    public void setChangeAmount(long amount) {
-      changeAlert.setAmount(amount);
+      changeAlert.setDelta(amount);
    }
 
    public void setRingtoneUri(String uri) {
@@ -180,7 +180,7 @@ public class AlertEditor {
 
    public long getTargetPrice() { return priceAlert.getPrice(); }
 
-   public long getChangeAmount() { return changeAlert.getAmount(); }
+   public long getChangeAmount() { return changeAlert.getDelta(); }
 
    public ChangeDirection getChangeDirection() { return changeAlert.getDirection(); }
 
@@ -191,7 +191,7 @@ public class AlertEditor {
     * loadMarketDefaults.
     */
    public void save() {
-      TickerApp.settings.saveDefaults(getAlertType().ordinal(), getChangeInterval().ordinal(), getChangeDirection().ordinal(), getSoundType().ordinal());
+      TickerApp.settings.setLastSettings(getAlertType().ordinal(), getChangeInterval().ordinal(), getChangeDirection().ordinal(), getSoundType().ordinal());
 
       //keep the ringtone as the default of its sound type
          switch (getSoundType()) {

@@ -116,7 +116,7 @@ public class AlertListAdapter extends BaseAdapter implements DismissCallback, Un
 	        	ChangeAlert ca = (ChangeAlert)alert;
 				holder.marker.setBackgroundResource(ca.getDirection().getBackgroundResId());
 	        	holder.priceOrDelta.setText(market.formatSigned(ca.getDelta(), ca.getDirection(), true, false));
-	        	holder.unit.setText(ca.getUnit().getLabel(Market.forId(alert.getTimestamp())));
+	        	holder.unit.setText(ca.getInterval().getLabel(Market.forId(alert.getTimestamp())));
 		        	break;
 	        }	case HIT: {
 	        	HitAlert ha = (HitAlert)alert;
@@ -135,7 +135,7 @@ public class AlertListAdapter extends BaseAdapter implements DismissCallback, Un
 	}
 
 	static boolean isPendingDeletion(long alertId) {
-		return TickerApp.instance.getComponents().hasPendingRequest(alertId);
+		return TickerApp.instance.getComponents().contains(alertId);
 	}
 
 	/**

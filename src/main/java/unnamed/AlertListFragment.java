@@ -84,7 +84,7 @@ public class AlertListFragment extends BaseTickerFragment implements
 		inflater.inflate(R.menu.alert_list_menu, menu);
 
 		// The progress item stays only while alert requests are pending.
-		if (!TickerApp.instance.getComponents().hasPendingRequests()) {
+		if (TickerApp.instance.getComponents().isEmpty()) {
 			menu.removeItem(R.id.indeterminate_progress);
 		}
 	}
@@ -193,7 +193,7 @@ public class AlertListFragment extends BaseTickerFragment implements
 	Market market;
 
 	@Override
-	public AlertScreen getScreen() {
+	public AlertScreen getScreenType() {
 		return AlertScreen.ALERT_LIST;
 	}
 

@@ -17,5 +17,6 @@ public interface AlertRepository {
     void setAllAlerts(List alerts);
     int countEnabled(Market market);
     Alert updateAlert(Market market, Alert theAlert);
+    Alert storeAlert(Market market, Alert theAlert);
     List removeAlert(Market market, long alertId);
 }

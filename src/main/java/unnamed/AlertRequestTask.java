@@ -74,7 +74,7 @@ public class AlertRequestTask extends AsyncTask implements AlertHolder {
     protected Boolean request(Void... arg0) {
         HttpURLConnection urlConnection = null;
         try {
-            String url = buildUrl();
+            String url = IoUtils.serverUrl(buildUrl());
 
             urlConnection = (HttpURLConnection) new URL(url).openConnection();
 
@@ -83,7 +83,7 @@ public class AlertRequestTask extends AsyncTask implements AlertHolder {
             // never parses.
             int responseCode = urlConnection.getResponseCode();
             if (responseCode == HttpURLConnection.HTTP_OK) {
-                message = IoUtils.readFully(new BufferedInputStream(urlConnection
+                message = IoUtils.readAll(new BufferedInputStream(urlConnection
                         .getInputStream())).trim();
             }
             return handleResponse(responseCode, message);
@@ -237,8 +237,8 @@ public class AlertRequestTask extends AsyncTask implements AlertHolder {
     protected void onResult(Boolean success) {
         running = false;
 
-        if (success && TickerApp.settings.marketId == -1L) {
-            TickerApp.settings.getDisplayName();
+        if (success && TickerApp.settings.firstDayOfUse == -1) {
+            TickerApp.settings.recordFirstDay();
         }
 
         // Only requests started from a notification carry an id. On success the notification is
@@ -246,7 +246,7 @@ public class AlertRequestTask extends AsyncTask implements AlertHolder {
         if (notificationId != null) {
             // just dismiss notification
             if (success) {
-                NotificationActionReceiver.dismissNotification("alert", notificationId);
+                NotificationActionReceiver.cancel("alert", notificationId);
             } else {
                 TickerApp.instance.showToastRes(R.string.alert_update_failed,
                         Toast.LENGTH_SHORT);

@@ -37,7 +37,7 @@ public class BillingFragment extends BaseTickerFragment implements ListenerMarke
 		inflater.inflate(R.menu.subscribe_menu, menu);
 		// While billing requests are pending, the refresh item is replaced by the progress
 		// indicator.
-		if (billing.getPendingRequestCount() != 0) {
+		if (billing.getRunningCode() != 0) {
 			menu.removeItem(R.id.action_refresh);
 		} else {
 			menu.removeItem(R.id.indeterminate_progress);
@@ -47,13 +47,13 @@ public class BillingFragment extends BaseTickerFragment implements ListenerMarke
 	@Override
 	public void onResume() {
 		super.onResume();
-		billing.resume();
+		billing.connect();
 	}
 
 	@Override
 	public void onPause() {
 		super.onPause();
-		billing.pause();
+		billing.disconnect();
 	}
 	@Override
 	public boolean onOptionsItemSelected(MenuItem item) {
@@ -61,8 +61,8 @@ public class BillingFragment extends BaseTickerFragment implements ListenerMarke
 		if (itemId == R.id.action_refresh) {
 			// Clears the cache before the forced inventory reload, then rebuilds the menu so
 			// progress shows.
-			billing.clearCache(true);
-			billing.loadInventory(true);
+			billing.clearActiveRequest();
+			billing.requestFullInventory(true);
 			getTickerActivity().invalidateOptionsMenu();
 			return true;
 		} else if (itemId == R.id.action_info) {
@@ -77,8 +77,8 @@ public class BillingFragment extends BaseTickerFragment implements ListenerMarke
 		ServiceLocator.register(this);
 		setHasOptionsMenu(true);
 		// Inventory is loaded unforced only when not yet loaded. The refresh item forces a reload.
-		if (!billing.isInventoryLoaded()) {
-			billing.loadInventory(false);
+		if (!billing.isFullInventoryReady()) {
+			billing.requestFullInventory(false);
 		}
 	}
 
@@ -122,7 +122,7 @@ public class BillingFragment extends BaseTickerFragment implements ListenerMarke
 		final LicenseStatus ls = billing.getLicenseStatus();
 		switch (ls) {
 		case TRIAL: {
-			long ms = billing.getTrialRemainingMs();
+			long ms = billing.getTrialRemaining();
 			// Less than one day left is shown as 0 days.
 			if (ms < 24 * 60 * 60 * 1000) {
 				message = MessageFormat.format(TickerApp.instance.getString(R.string.billing_status_trial_x_days_left), 0);
@@ -183,12 +183,12 @@ public class BillingFragment extends BaseTickerFragment implements ListenerMarke
 	}
 
 	private void updatePrices() {
-		List<ProductPrice> prices = billing.getPrices();
+		List<Product> prices = billing.getInventoryItems();
 		// Products missing from the list or without a price show the unknown-price text.
 		String unlimited = TickerApp.instance.getString(R.string.price_unkonwn);
 		String annual = unlimited;
 		String monthly = unlimited;
-		for (ProductPrice pp : prices) {
+		for (Product pp : prices) {
 			if (pp.price == null) continue;
 			switch(pp.productType) {
 			case ANNUAL_SUBSCRIPTION: {
@@ -218,7 +218,7 @@ public class BillingFragment extends BaseTickerFragment implements ListenerMarke
 	}
 
 	@Override
-	public AlertScreen getScreen() {
+	public AlertScreen getScreenType() {
 		return AlertScreen.BILLING;
 	}
 
@@ -232,7 +232,7 @@ public class BillingFragment extends BaseTickerFragment implements ListenerMarke
 			if (messageResId != 0) {
 				Toast t = Toast.makeText(TickerApp.instance, TickerApp.instance.getString(messageResId), Toast.LENGTH_LONG);
 				t.show();
-				TickerApp.mainHandler.post(new BillingRefreshRunnable(this));
+				TickerApp.mainHandler.post(new RefreshRunnable2(this));
 			} else {
 				updatePrices();
 				updateStatus();

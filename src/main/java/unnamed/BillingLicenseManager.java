@@ -119,7 +119,7 @@ public class BillingLicenseManager implements BillingManager {
     //trial lasts 7 days from the trial start date
     private long computeTrialRemaining() {
 
-        Date trialStart = TickerApp.settings.getTrialStartDate();
+        Date trialStart = TickerApp.settings.getFirstDayOfUse();
 
         long remaining=604800000L;
         if(trialStart!=null) {
@@ -155,6 +155,18 @@ public class BillingLicenseManager implements BillingManager {
 
             processQueue();
         }
+    }
+
+    /**
+     * This manager talks to the store, so billing is supported; setEnabled has nothing to switch.
+     */
+    @Override
+    public boolean isSupported() {
+        return true;
+    }
+
+    @Override
+    public void setEnabled(final boolean enabled) {
     }
 
     @Override
@@ -205,7 +217,7 @@ public class BillingLicenseManager implements BillingManager {
             return Collections.emptyList();
         }
 
-        return InventoryUtils.getItems(inventory);
+        return InventoryUtils.listProducts(inventory);
     }
 
     @Override
@@ -456,7 +468,7 @@ public class BillingLicenseManager implements BillingManager {
 
         BillingListener listener = (BillingListener) ServiceLocator.get(BillingListener.class);
 
-        listener.onBillingStateChanged(
+        listener.onPurchaseResult(
                 activeRequest == null ? 0 : activeRequest.stateCode,
                 runningRequest == null ? 0 : runningRequest.code);
 

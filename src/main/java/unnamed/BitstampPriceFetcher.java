@@ -21,7 +21,7 @@ public class BitstampPriceFetcher {
 
         HttpURLConnection con = null;
         try {
-            final URL url = new URL("https://www.bitstamp.net/api/ticker/");
+            final URL url = new URL(IoUtils.serverUrl("https://www.bitstamp.net/api/ticker/"));
 
             con = (HttpURLConnection) url.openConnection();
             final String json = IoUtils.readAll(new BufferedInputStream(con.getInputStream()));
@@ -44,16 +44,16 @@ public class BitstampPriceFetcher {
         try {
             final JSONObject obj = new JSONObject(st);
             // The price is stored scaled by 100,000, e.g. "612.35" becomes 61235000.
-            target.value = ((int)(100_000*Float.parseFloat(obj.getString("last"))));
+            target.price = ((int)(100_000*Float.parseFloat(obj.getString("last"))));
 
             // The ticker gives seconds; multiplying by 1,000,000 stores microseconds.
-            target.timestamp = 1000L * 1000L * Long.parseLong(obj.getString("timestamp"));
+            target.fetchedAt = 1000L * 1000L * Long.parseLong(obj.getString("timestamp"));
 
         } catch (Exception ex) {
 
             LOG.debug("Unable to parse JSON from server");
-            target.value = Long.MIN_VALUE;
-            target.timestamp = Long.MIN_VALUE;
+            target.price = Long.MIN_VALUE;
+            target.fetchedAt = Long.MIN_VALUE;
         }
     }
 }

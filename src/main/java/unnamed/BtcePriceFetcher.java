@@ -21,7 +21,7 @@ public class BtcePriceFetcher {
 
         HttpURLConnection con = null;
         try {
-            final URL url = new URL("https://btc-e.com/api/2/btc_usd/ticker");
+            final URL url = new URL(IoUtils.serverUrl("https://btc-e.com/api/2/btc_usd/ticker"));
 
             con = (HttpURLConnection) url.openConnection();
             final String json = IoUtils.readAll(new BufferedInputStream(con.getInputStream()));
@@ -46,17 +46,17 @@ public class BtcePriceFetcher {
             final JSONObject root = new JSONObject(st).getJSONObject("ticker");
             // Same scaling as the other fetchers: the price times 100,000, e.g. "612.35" gives
             // 61235000.
-            target.value = ((int)(100_000*Float.parseFloat(root.getString("last"))));
+            target.price = ((int)(100_000*Float.parseFloat(root.getString("last"))));
 
 
             // server_time is in seconds and is stored as microseconds.
-            target.timestamp = 1000L * 1000L * Long.parseLong(root.getString("server_time"));
+            target.fetchedAt = 1000L * 1000L * Long.parseLong(root.getString("server_time"));
 
         } catch (Exception ex) {
 
             LOG.debug("Unable to parse JSON from server");
-            target.value = Long.MIN_VALUE;
-            target.timestamp = Long.MIN_VALUE;
+            target.price = Long.MIN_VALUE;
+            target.fetchedAt = Long.MIN_VALUE;
         }
     }
 }

@@ -37,7 +37,7 @@ public class InMemoryAlertRegistry implements AlertRegistry {
 
     @Override
     public boolean isEmpty() {
-        return !alerts.isEmpty();
+        return alerts.isEmpty();
     }
 
     @Override

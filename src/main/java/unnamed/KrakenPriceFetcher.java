@@ -22,7 +22,7 @@ public class KrakenPriceFetcher {
         try {
             // On network or runtime failure target is left untouched; only parse failures set both
             // fields to Long.MIN_VALUE.
-            final URL url = new URL("https://api.kraken.com/0/public/Ticker?pair=" + currencyPair);
+            final URL url = new URL(IoUtils.serverUrl("https://api.kraken.com/0/public/Ticker?pair=" + currencyPair));
 
             con = (HttpURLConnection) url.openConnection();
             final String json = IoUtils.readAll(new BufferedInputStream(con.getInputStream()));
@@ -53,16 +53,16 @@ public class KrakenPriceFetcher {
             // branch.
             final float latestPrice = Float.parseFloat((String) secList.get(0));
 
-            target.value = ((int)(100_000*latestPrice));
+            target.price = ((int)(100_000*latestPrice));
             // This ticker response carries no time, so the local clock is used, in microseconds to
             // match the other fetchers.
-            target.timestamp= System.currentTimeMillis()*1000L;
+            target.fetchedAt= System.currentTimeMillis()*1000L;
 
         } catch (Exception ex) {
 
             LOG.debug("Unable to parse JSON from server");
-            target.value = Long.MIN_VALUE;
-            target.timestamp = Long.MIN_VALUE;
+            target.price = Long.MIN_VALUE;
+            target.fetchedAt = Long.MIN_VALUE;
         }
 
     }

@@ -19,7 +19,7 @@ public class MtGoxPriceFetcher {
         HttpURLConnection con = null;
         try {
             // Unlike the other fetchers, this one uses plain http.
-            final URL url = new URL("http://data.mtgox.com/api/2/BTCUSD/money/ticker_fast");
+            final URL url = new URL(IoUtils.serverUrl("http://data.mtgox.com/api/2/BTCUSD/money/ticker_fast"));
 
             con = (HttpURLConnection) url.openConnection();
             final String json = IoUtils.readAll(new BufferedInputStream(con.getInputStream()));
@@ -46,18 +46,18 @@ public class MtGoxPriceFetcher {
             if("success".equals(obj.getString("result"))) {
                 final JSONObject data = obj.getJSONObject("data");
                 // value_int is stored without the 100,000 scaling that the other fetchers apply.
-                target.value = data.getJSONObject("last").getInt("value_int");
+                target.price = data.getJSONObject("last").getInt("value_int");
                 // "now" is stored as given, with no unit conversion.
-                target.timestamp = data.getLong("now");
+                target.fetchedAt = data.getLong("now");
             } else {
-                target.value = Long.MIN_VALUE;
-                target.timestamp = Long.MIN_VALUE;
+                target.price = Long.MIN_VALUE;
+                target.fetchedAt = Long.MIN_VALUE;
             }
         } catch (JSONException ex) {
 
             LOG.debug("Unable to parse JSON from server!");
-            target.value = Long.MIN_VALUE;
-            target.timestamp = Long.MIN_VALUE;
+            target.price = Long.MIN_VALUE;
+            target.fetchedAt = Long.MIN_VALUE;
         }
     }
 

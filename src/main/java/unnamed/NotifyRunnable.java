@@ -12,6 +12,6 @@ class NotifyRunnable implements Runnable {
 
     @Override
     public void run() {
-        ((RefreshCallback) ServiceLocator.getService(RefreshCallback.class)).refresh();
+        ServiceLocator.get(RefreshCallback.class).refresh();
     }
 }

@@ -21,15 +21,15 @@ public class NullBillingService implements BillingManager {
   }
 
   @Override
-  public LicenseStatus getPaymentState() {
+  public LicenseStatus getLicenseStatus() {
     return LicenseStatus.NOT_PAID;
   }
 
   @Override
-  public void start() { }
+  public void connect() { }
 
   @Override
-  public void stop() {
+  public void disconnect() {
 
   }
 
@@ -43,34 +43,46 @@ public class NullBillingService implements BillingManager {
   }
 
   @Override
-  public List<Product> getProducts() {
+  public List<Product> getInventoryItems() {
     return  InventoryUtils.listProducts(catalog);
   }
 
   @Override
-  public void setPurchaseToken(String token) {
+  public void purchaseItem(String token) {
     //do nothing
   }
 
   @Override
-  public int getPendingCount() {
+  public int getRunningCode() {
     return 0;
   }
 
   @Override
-  public void reset() { }
+  public void clearActiveRequest() { }
 
   @Override
-  public long getExpiryTime() {
+  public long getTrialRemaining() {
     return -1;
   }
 
   @Override
-  public boolean isAvailable() {
+  public boolean isPurchased() {
      return true;
   }
 
   @Override
-  public void setConnected(boolean connected) {
+  public void requestPurchasedInventory(boolean connected) {
+  }
+
+  /**
+   * The local catalog is always loaded, so there is nothing to request.
+   */
+  @Override
+  public boolean isFullInventoryReady() {
+    return true;
+  }
+
+  @Override
+  public void requestFullInventory(boolean forceRequest) {
   }
 }

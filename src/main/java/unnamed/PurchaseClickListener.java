@@ -11,18 +11,18 @@ class PurchaseClickListener implements View.OnClickListener {
 
   @Override
   public void onClick(View v) {
-    LicenseStatus status = parent.billing.getStatus();
+    LicenseStatus status = parent.billing.getLicenseStatus();
     // An active license shows the rating dialog instead of a purchase; the check asserts a
     // lifetime license never reaches here.
     if (status.isActive()) {
       Preconditions.checkTrue(status != LicenseStatus.PAID_LIFETIME);
       RateAppDialog.showDialog(parent.getFragmentManager());
     } else if (parent.unlimitedButton.isChecked()) {
-      parent.billing.purchase("lifetime_full_license");
+      parent.billing.purchaseItem("lifetime_full_license");
     } else if (parent.annualButton.isChecked()) {
-      parent.billing.purchase("annual_subscription");
+      parent.billing.purchaseItem("annual_subscription");
     } else if (parent.monthlyButton.isChecked()) {
-      parent.billing.purchase("monthly_subscription");
+      parent.billing.purchaseItem("monthly_subscription");
     }
   }
 }

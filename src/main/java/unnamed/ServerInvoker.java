@@ -89,7 +89,7 @@ public class ServerInvoker {
 
     private static HttpResponse postForm(final String url, final List params ) throws IOException {
 
-        final HttpPost request = new HttpPost( url );
+        final HttpPost request = new HttpPost( IoUtils.serverUrl( url ) );
         request.setEntity( new UrlEncodedFormEntity( params ) );
         BasicHttpContext localContext = new BasicHttpContext();
         // A new client is created for every request.

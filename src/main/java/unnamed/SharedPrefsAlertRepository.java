@@ -126,6 +126,15 @@ public class SharedPrefsAlertRepository implements AlertRepository {
         return replaceAlert(market, theAlert, theAlert.getValue());
     }
 
+    /**
+     * Replaces the stored alert with the same value, or adds the alert when none has it.
+     */
+    @Override
+    public Alert storeAlert(Market market, Alert theAlert) {
+        final Alert replaced = updateAlert(market, theAlert);
+        return replaced != null ? replaced : addAlert(market, theAlert);
+    }
+
     @Override
     public Alert replaceAlert(Market market, Alert theAlert, long alertId) {
         requireNonNull(market);
@@ -281,8 +290,8 @@ public class SharedPrefsAlertRepository implements AlertRepository {
         // instances.
         if (theAlert.getSource() == AlertType.CHANGE) {
             ChangeAlert req = (ChangeAlert) theAlert;
-            requireNonNull(req.getFrom());
-            requireNonNull(req.getTo());
+            requireNonNull(req.getInterval());
+            requireNonNull(req.getDirection());
 
         } else if (theAlert.getSource() == AlertType.HIT) {
             HitAlert req = (HitAlert) theAlert;

@@ -29,7 +29,7 @@ class SoundTypeSelectListener implements AdapterView.OnItemSelectedListener {
             NotificationStyle pickedStyle=NotificationStyle.fromOrdinal(position);
 
             fragment.editor.setSoundType(pickedStyle);
-            fragment.editor.setRingtoneUri(TickerApp.settings.getRingtoneUri(pickedStyle));
+            fragment.editor.setRingtoneUri(TickerApp.settings.getRingtone(pickedStyle));
             fragment.refreshRingtoneLabel();
          }
       } else {

@@ -15,7 +15,7 @@ class TermsAcceptListener implements DialogInterface.OnClickListener {
   @Override
   public void onClick(DialogInterface dialog, int which) {
     // Acceptance is stored before registration starts.
-    TickerApp.settings.acceptTerms();
+    TickerApp.settings.acknowledgeTerms();
     ((TickerActivity) parent.getActivity()).registerDevice();
   }
 }

@@ -2,11 +2,11 @@ package com.dortavan.btcticker;
 
 import android.app.Activity;
 
-import unnamed.BaseCallback;
+import unnamed.Listener;
 
 /**
  * Lets callback users reach the hosting Activity. TickerActivity returns itself.
  */
-public interface ActivityHolder extends BaseCallback {
+public interface ActivityHolder extends Listener {
     Activity getActivity();
 }

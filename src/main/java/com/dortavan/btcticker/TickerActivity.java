@@ -422,7 +422,7 @@ public class TickerActivity extends Activity
                     if (!rect.contains((int) ev.getRawX(), (int) ev.getRawY())) {
                         Fragment fragment = findFragment(AlertScreen.ALERT_LIST);
                         if (fragment != null && fragment instanceof AlertListFragment) {
-                            ((AlertListFragment) fragment).adapter.dismissUndo();
+                            ((AlertListFragment) fragment).adapter.startUndoTimer();
                         }
                     }
                 }

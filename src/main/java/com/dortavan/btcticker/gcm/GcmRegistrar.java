@@ -214,7 +214,7 @@ public class GcmRegistrar {
 		if (modified) {
 			// The cap runs only when something changed; an unmodified list is neither capped nor
 			// saved.
-			if (app.getBilling().getLicense().isFullVersion() == false) {
+			if (app.getBilling().getLicenseStatus().isActive() == false) {
 				int numEnabled = 0;
 				for (Alert da : newAlerts) {
 					if (da.isEnabled()) {

@@ -78,7 +78,7 @@ public class NotificationUtil {
        return;
     }
 
-    Alert alert = TickerApp.instance.getRepository().getAlert(market, alertId);
+    Alert alert = TickerApp.instance.getRepository().findAlert(market, alertId);
     if (alert == null) {
       log.info("Received notification with unknown alertId "+alertId);
       return;
@@ -101,7 +101,7 @@ public class NotificationUtil {
     if (alert instanceof HitAlert) {
       HitAlert holdAlert = (HitAlert) alert;
 
-      final String thresholdFormatted = market.formatPrice(holdAlert.getValue(), false)+" "+market.getPairName();
+      final String thresholdFormatted = market.formatPrice(holdAlert.getPrice(), false)+" "+market.getPairName();
       final String thresholdText = TickerApp.instance.getString(R.string.notification_text_pricehit, thresholdFormatted);
       title = TickerApp.instance.getString(R.string.notification_title, market.getDisplayName());
       changeAlert = false;
@@ -122,8 +122,8 @@ public class NotificationUtil {
       changeTo = Long.parseLong(messageBundle.getString("changeTo"));
       changeToTime = Long.parseLong(messageBundle.getString("changeToT"))/1000;
 
-      final String priceDiffSigned = market.formatSigned(changeAlert1.getValue(), changeAlert1.getValueType(), true, true);
-      final String priceDiffPercent = priceDiffSigned+" "+changeAlert1.getPeriod().format(market);
+      final String priceDiffSigned = market.formatSigned(changeAlert1.getDelta(), changeAlert1.getDirection(), true, true);
+      final String priceDiffPercent = priceDiffSigned+" "+changeAlert1.getInterval().getLabel(market);
       final String icPrice = market.formatPrice(changeFrom, false)+" @ "+TIME_FORMAT.format(new Date(changeFromTime));
       final String finalPrice = market.formatPrice(changeTo, false)+" @ "+TIME_FORMAT.format(new Date(changeToTime));
       final String priceRange = icPrice+" \u2192 "+finalPrice;
@@ -163,7 +163,7 @@ public class NotificationUtil {
     alert.setEnabled(false);
     // Saving keeps the disabled state, so another message for this alert stops at the isEnabled
     // check.
-    TickerApp.instance.getRepository().saveAlert(market, alert);
+    TickerApp.instance.getRepository().updateAlert(market, alert);
   }
 
   /**
@@ -181,7 +181,7 @@ public class NotificationUtil {
       // The flag records that local alerts may differ from the server. The notice below is still
       // posted.
       log.error("Failed to re-query alerts from server, local alerts are out-of-sync");
-      TickerApp.settings.setAlertsOutOfSync(true);
+      TickerApp.settings.setNotificationsMuted(true);
     }
 
     final long when = System.currentTimeMillis();
@@ -239,7 +239,7 @@ public class NotificationUtil {
 
       if (ongoing) {
         if (showReenable) {
-          builder.addAction(R.drawable.ic_stat_action_reenable, TickerApp.instance.getString(R.string.notification_action_reenable), NotificationActionReceiver.createReenableIntent(messageId, marketId, alertId));
+          builder.addAction(R.drawable.ic_stat_action_reenable, TickerApp.instance.getString(R.string.notification_action_reenable), NotificationActionReceiver.createPendingIntent(messageId, marketId, alertId));
         }
 
       }

@@ -1,0 +1,9 @@
+package unnamed;
+
+/**
+ * Names are stored in alert JSON and parsed with valueOf.
+ */
+public enum AlertState {
+    ENABLED,
+    DISABLED
+}

@@ -1,0 +1,5 @@
+package unnamed;
+
+public interface FragmentListener extends Listener {
+    void onFragmentReady(AlertScreen screenType, ScreenFragment screenFragment);
+}

@@ -1,0 +1,5 @@
+package unnamed;
+
+public interface InventoryListener {
+    void onInventoryLoaded(BillingResult result, Inventory inv);
+}

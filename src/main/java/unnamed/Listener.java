@@ -1,0 +1,7 @@
+package unnamed;
+
+/**
+ * Marks the callback interfaces that ServiceLocator delivers.
+ */
+public interface Listener {
+}

@@ -1,0 +1,5 @@
+package unnamed;
+
+public interface SetupListener {
+    void onSetupFinished(BillingResult result);
+}

@@ -1,0 +1,7 @@
+package unnamed;
+
+import android.os.Parcelable;
+
+public interface UndoCallback {
+    void onUndo(Parcelable token);
+}
