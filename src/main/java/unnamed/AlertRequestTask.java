@@ -32,7 +32,7 @@ public class AlertRequestTask extends AsyncTask implements AlertHolder {
 
     @Override
     protected Object doInBackground(Object[] voids) {
-        return request((Void[]) voids);
+        return request();
     }
 
     @Override

@@ -22,6 +22,7 @@ import java.util.Map;
 
 import standin.StandInServer;
 import unnamed.CurrentPriceFragment;
+import unnamed.InMemoryAlertRegistry;
 import unnamed.IoUtils;
 import unnamed.ServiceLocator;
 
@@ -67,6 +68,7 @@ public abstract class TickerTestSupport {
         ((Map<?, ?>) field(CurrentPriceFragment.class, "priceCache").get(null)).clear();
         field(CurrentPriceFragment.class, "lastPrice").set(null, null);
         field(CurrentPriceFragment.class, "lastFetchTime").set(null, 0L);
+        field(InMemoryAlertRegistry.class, "instance").set(null, null);
         GcmRegistrar.state = RegistrationState.REGISTRATION_FINISHED;
         // Background work runs at once, so each step can be checked after idle().
         ShadowPausedAsyncTask.overrideExecutor(new java.util.concurrent.Executor() {
