@@ -21,7 +21,6 @@ import com.dortavan.btcticker.TickerActivity;
 import com.dortavan.btcticker.TickerApp;
 import com.dortavan.btcticker.TickerTestSupport;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -30,8 +29,6 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.net.HttpURLConnection;
-import java.net.URL;
 import java.time.Duration;
 import java.util.HashMap;
 import java.util.List;
@@ -45,18 +42,6 @@ import static org.robolectric.Shadows.shadowOf;
 public class AlertJobsTest extends TickerTestSupport {
     private static final Market M = Market.bitstampUsdBtc;
     private TickerActivity act;
-
-    /** The stand-in server is shared by the class: start each test with no alerts on it. */
-    @Before
-    public void emptyServer() throws Exception {
-        for (Map<String, String> a : server.alerts("none")) {
-            dropOnServer(Long.parseLong(a.get("id")));
-        }
-    }
-
-    private static void dropOnServer(long id) throws Exception {
-        new URL(server.url() + "/alert_remove?token=none&id=" + id).openConnection().getInputStream().close();
-    }
 
     private static HitAlert hit(long id, String price, boolean enabled, boolean onServer) {
         HitAlert a = new HitAlert();
@@ -283,7 +268,7 @@ public class AlertJobsTest extends TickerTestSupport {
         assertNull(stored(931));
         assertNull(onServer(931));
 
-        dropOnServer(932); // already gone on the server: it answers 410
+        removeOnServer(932); // already gone on the server: it answers 410
         tapRow(1);
         menu(detail(), R.id.action_delete_alert);
         assertNull(detail());

@@ -27,7 +27,6 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Method;
-import java.net.URL;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -54,12 +53,8 @@ public class PushAndMenuJobsTest extends TickerTestSupport {
     private AlertRepository repo;
 
     @Before
-    public void emptyServer() throws Exception {
+    public void repository() {
         repo = TickerApp.instance.getRepository();
-        // The server outlives each test; the registration merge must see only this test's alerts.
-        for (Map<String, String> a : server.alerts("none")) {
-            new URL(server.url() + "/alert_remove?token=none&id=" + a.get("id")).openStream().close();
-        }
     }
 
     @Test

@@ -16,6 +16,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import java.lang.reflect.Field;
+import java.net.URL;
 import java.util.Collection;
 import java.util.HashMap;
 import java.util.Map;
@@ -70,6 +71,10 @@ public abstract class TickerTestSupport {
         field(CurrentPriceFragment.class, "lastFetchTime").set(null, 0L);
         field(InMemoryAlertRegistry.class, "instance").set(null, null);
         GcmRegistrar.state = RegistrationState.REGISTRATION_FINISHED;
+        // The server outlives each test; the registration merge must see only this test's alerts.
+        for (Map<String, String> alert : server.alerts("none")) {
+            removeOnServer(Long.parseLong(alert.get("id")));
+        }
         // Background work runs at once, so each step can be checked after idle().
         ShadowPausedAsyncTask.overrideExecutor(new java.util.concurrent.Executor() {
             @Override
@@ -84,6 +89,13 @@ public abstract class TickerTestSupport {
         if (controller != null) {
             controller.pause().stop().destroy();
         }
+    }
+
+    /**
+     * Removes the user's alert on the server through its alert_remove address.
+     */
+    protected static void removeOnServer(long id) throws Exception {
+        new URL(server.url() + "/alert_remove?token=none&id=" + id).openStream().close();
     }
 
     private static Field field(Class<?> type, String name) throws Exception {
