@@ -163,8 +163,10 @@ public class AlertJobsTest extends TickerTestSupport {
         assertTrue(detail().isResumed());
         assertTrue(price().isEnabled());
         assertTrue(server.alerts("none").isEmpty());
+        assertEquals(-1, TickerApp.settings.firstDayOfUse);
 
         menu(detail(), R.id.action_save_alert);
+        assertTrue(TickerApp.settings.firstDayOfUse > 0); // the trial starts at the first request that succeeds
         List<Map<String, String>> sent = server.alerts("none");
         assertEquals(1, sent.size());
         assertEquals("65050000", sent.get(0).get("price"));
