@@ -25,7 +25,6 @@ public class StandInServer {
     private final Map<String, String> prices = new HashMap<String, String>();
     private final Map<String, LinkedHashMap<Long, Map<String, String>>> alertsByToken =
             new HashMap<String, LinkedHashMap<Long, Map<String, String>>>();
-    private final Map<String, String> gcmIds = new HashMap<String, String>();
     private long nextId = 1;
 
     private StandInServer(HttpServer server, Map<String, String> initial) {
@@ -50,8 +49,6 @@ public class StandInServer {
     }
 
     private synchronized String price(String key) { return key == null ? null : prices.get(key); }
-
-    public synchronized String gcmId(String token) { return gcmIds.get(token); }
 
     public synchronized List<Map<String, String>> alerts(String token) {
         List<Map<String, String>> out = new ArrayList<Map<String, String>>();
@@ -79,10 +76,6 @@ public class StandInServer {
     private synchronized boolean has(String token, long id) {
         Map<Long, Map<String, String>> m = alertsByToken.get(token);
         return m != null && m.containsKey(id);
-    }
-
-    private synchronized void setGcmId(String token, String gcmId) {
-        if (token != null && gcmId != null) gcmIds.put(token, gcmId);
     }
 
     private void handle(HttpExchange ex) throws IOException {
@@ -113,13 +106,11 @@ public class StandInServer {
             } else if (path.equals("/alert_add")) {
                 String token = p.get("token");
                 if (token == null || p.get("type") == null) { send(ex, 400, "token and type required"); return; }
-                setGcmId(token, p.get("gcmid"));
                 send(ex, 200, Long.toString(store(token, fields(p))));
             } else if (path.equals("/alert_update")) {
                 String token = p.get("token");
                 Long id = parseId(p.get("id"));
                 if (token == null || p.get("type") == null || id == null) { send(ex, 400, "token, type and id required"); return; }
-                setGcmId(token, p.get("gcmid"));
                 Map<String, String> a = fields(p);
                 a.put("id", Long.toString(id));
                 boolean known;
@@ -150,7 +141,6 @@ public class StandInServer {
                 json(ex, sb.append(']').toString());
             } else if (path.equals("/registergcmidchange")) {
                 if (p.get("token") == null || p.get("new") == null) { send(ex, 400, "token and new required"); return; }
-                setGcmId(p.get("token"), p.get("new"));
                 send(ex, 200, "OK");
             } else {
                 send(ex, 404, "not found");
