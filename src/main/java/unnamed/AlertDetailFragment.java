@@ -214,9 +214,8 @@ public class AlertDetailFragment extends BaseTickerFragment implements UriCallba
          editor.save();
       }
 
-      // Sent whether new, enabled or disabled (a disabled one is created again); only the licence
-      // rule below keeps it local, disabled.
-      boolean enable = true;
+      // otherwise the alert is only stored locally, disabled
+      boolean enable = alert == null || alert.isEnabled();
       // Without an unlocked license, a market with two or more stored alerts gets this one stored
       // disabled instead of sent.
       if (enable && !TickerApp.instance.getBilling().getLicenseStatus().isActive()
