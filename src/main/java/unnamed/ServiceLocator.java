@@ -20,15 +20,39 @@ public class ServiceLocator {
     private static final List<ListenerRef> listeners = new ArrayList<ListenerRef>();
 
     /**
-     * A second registration of the same listener is ignored.
+     * Calls made through a required proxy while no listener implemented its type, each {type,
+     * method, args}. The next listener of that type to register receives them.
      */
-    public static synchronized void register(Listener listener) {
-        for (ListenerRef ref : listeners) {
-            if (ref.refersTo(listener)) {
-                return;
+    private static final List<Object[]> deferred = new ArrayList<Object[]>();
+
+    /**
+     * A second registration of the same listener is ignored. A new listener first receives the
+     * deferred calls of its type.
+     */
+    public static void register(Listener listener) {
+        List<Object[]> due = new ArrayList<Object[]>();
+        synchronized (ServiceLocator.class) {
+            for (ListenerRef ref : listeners) {
+                if (ref.refersTo(listener)) {
+                    return;
+                }
+            }
+            listeners.add(new ListenerRef(new WeakReference(listener)));
+            for (Iterator<Object[]> i = deferred.iterator(); i.hasNext(); ) {
+                Object[] call = i.next();
+                if (((Class<?>) call[0]).isInstance(listener)) {
+                    due.add(call);
+                    i.remove();
+                }
             }
         }
-        listeners.add(new ListenerRef(new WeakReference(listener)));
+        for (Object[] call : due) {
+            try {
+                ((Method) call[1]).invoke(listener, (Object[]) call[2]);
+            } catch (Exception e) {
+                throw new IllegalStateException(e);
+            }
+        }
     }
 
     /**
@@ -63,13 +87,10 @@ public class ServiceLocator {
     }
 
     /**
-     * With required set, fails when no listener implements the type. Otherwise a call with no
-     * listener returns null, false or 0.
+     * A call with no listener returns null, false or 0; with required set, it is also kept for the
+     * next listener of the type that registers (a paused screen registers again when it resumes).
      */
-    public static <T> T get(final Class<T> type, boolean required) {
-        if (required && !has(type)) {
-            Preconditions.fail("no listener registered for " + type.getName());
-        }
+    public static <T> T get(final Class<T> type, final boolean required) {
         return type.cast(Proxy.newProxyInstance(type.getClassLoader(), new Class[] {type},
                 new InvocationHandler() {
                     @Override
@@ -77,8 +98,15 @@ public class ServiceLocator {
                         if (method.getDeclaringClass() == Object.class) {
                             return method.invoke(this, args);
                         }
+                        List<Listener> targets;
+                        synchronized (ServiceLocator.class) {
+                            targets = find(type);
+                            if (required && targets.isEmpty()) {
+                                deferred.add(new Object[] {type, method, args});
+                            }
+                        }
                         Object result = null;
-                        for (Listener listener : find(type)) {
+                        for (Listener listener : targets) {
                             try {
                                 result = method.invoke(listener, args);
                             } catch (InvocationTargetException e) {

@@ -9,8 +9,8 @@ import android.widget.ListView;
 
 /**
  * Swipe to dismiss for list rows. A row dragged sideways past half the list's width, or flung, is
- * reported through DismissCallback.deleteItems; a shorter drag springs back. Header and footer rows
- * never swipe.
+ * reported through DismissCallback.deleteItems once it has slid out; a shorter drag springs back.
+ * Header and footer rows never swipe.
  */
 public class SwipeTouchListener implements View.OnTouchListener {
 
@@ -104,11 +104,31 @@ public class SwipeTouchListener implements View.OnTouchListener {
                 float velocityX = velocityTracker.getXVelocity();
                 boolean dismiss = swiping && (Math.abs(deltaX) > listView.getWidth() / 2
                         || (Math.abs(velocityX) >= minFlingVelocity && (velocityX < 0) == (deltaX < 0)));
-                int position = downPosition;
+                final int position = downPosition;
+                final View row = downView;
                 boolean wasSwiping = swiping;
+                if (dismiss) {
+                    downView = null; // it slides out instead of back
+                }
                 reset();
                 if (dismiss) {
-                    callback.deleteItems(listView, new int[] {position});
+                    // Reported once the row is out, after this gesture's events have been dispatched.
+                    Runnable report = new Runnable() {
+                        @Override
+                        public void run() {
+                            if (row != null) {
+                                row.setTranslationX(0);
+                                row.setAlpha(1);
+                            }
+                            callback.deleteItems(listView, new int[] {position});
+                        }
+                    };
+                    if (row != null) {
+                        row.animate().translationX(deltaX < 0 ? -listView.getWidth() : listView.getWidth())
+                                .alpha(0).withEndAction(report);
+                    } else {
+                        listView.post(report);
+                    }
                 }
                 if (wasSwiping) {
                     return true;

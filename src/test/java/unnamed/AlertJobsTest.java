@@ -117,19 +117,22 @@ public class AlertJobsTest extends TickerTestSupport {
         idle();
     }
 
-    /** Drags the row sideways over 80% of the list's width. */
+    /** A finger drags the row sideways over 80% of the list's width, then the row slides out. */
     private void swipe(int position) {
-        ListView lv = list();
+        int[] loc = new int[2];
         View r = row(position);
-        float y = r.getTop() + r.getHeight() / 2f, w = lv.getWidth();
+        r.getLocationInWindow(loc);
+        float y = loc[1] + r.getHeight() / 2f, w = list().getWidth();
         long t = SystemClock.uptimeMillis();
         float[] xs = {w * 0.1f, w * 0.2f, w * 0.9f, w * 0.9f};
         int[] actions = {MotionEvent.ACTION_DOWN, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_UP};
         for (int i = 0; i < xs.length; i++) {
-            MotionEvent e = MotionEvent.obtain(t, t + 500 * i, actions[i], xs[i], y, 0); // slow: no fling
-            lv.dispatchTouchEvent(e);
+            MotionEvent e = MotionEvent.obtain(t, SystemClock.uptimeMillis(), actions[i], loc[0] + xs[i], y, 0);
+            act.dispatchTouchEvent(e);
             e.recycle();
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
         }
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
         idle();
     }
 
@@ -250,12 +253,15 @@ public class AlertJobsTest extends TickerTestSupport {
         assertEquals(1200000L, ((ChangeAlert) stored(921)).getDelta());
         assertEquals(1, server.alerts("none").size());
 
-        tapRow(2); // 922, disabled: sent as a new alert
+        tapRow(2); // 922, disabled: only stored locally, disabled
+        price().setText("610");
         menu(detail(), R.id.action_save_alert);
-        assertEquals(2, server.alerts("none").size());
-        long id = Long.parseLong(server.alerts("none").get(1).get("id"));
-        assertEquals(60000000L, ((HitAlert) stored(id)).getPrice());
-        assertTrue(stored(id).isEnabled());
+        assertEquals(1, server.alerts("none").size());
+        assertNull(onServer(922));
+        assertEquals(61000000L, ((HitAlert) stored(922)).getPrice());
+        assertFalse(stored(922).isEnabled());
+        assertEquals("610.00", ((TextView) row(2).findViewById(R.id.tv_price_or_delta)).getText().toString());
+        assertFalse(((android.widget.Switch) row(2).findViewById(R.id.btn_active)).isChecked());
         assertEquals(2, TickerApp.instance.getRepository().getAlerts(M).size());
     }
 
@@ -299,15 +305,19 @@ public class AlertJobsTest extends TickerTestSupport {
         hit(951, "500", true, true);
         hit(952, "600", false, false);
         act = launch(true);
-        swipe(1);
+        for (int deleted = 1; deleted <= 2; deleted++) {
+            swipe(1);
+            assertEquals(View.VISIBLE, undoBar().getVisibility());
+            assertEquals(java.text.MessageFormat.format(act.getString(R.string.undo_msg_x_alerts_deleted), deleted),
+                    ((TextView) undoBar().findViewById(R.id.undobar_message)).getText().toString());
+        }
         assertNull(stored(951));
+        assertNull(stored(952));
         assertNull(onServer(951));
-        assertEquals(View.VISIBLE, undoBar().getVisibility());
-        assertEquals(java.text.MessageFormat.format(act.getString(R.string.undo_msg_x_alerts_deleted), 1),
-                ((TextView) undoBar().findViewById(R.id.undobar_message)).getText().toString());
         undoBar().findViewById(R.id.undobar_button).performClick();
         idle();
         assertFalse(stored(951).isEnabled());
+        assertFalse(stored(952).isEnabled());
         assertEquals(View.GONE, undoBar().getVisibility());
 
         swipe(1);
@@ -333,9 +343,12 @@ public class AlertJobsTest extends TickerTestSupport {
         ShadowActivity.IntentForResult picker = shadowOf(act).getNextStartedActivityForResult();
         assertEquals(RingtoneManager.ACTION_RINGTONE_PICKER, picker.intent.getAction());
         assertEquals(10, picker.requestCode);
-        Uri tone = Uri.parse("content://media/internal/audio/media/7");
+        Uri tone = Uri.parse("content://media/internal/audio/media/9");
+        controller.pause(); // the picker covers the app
         shadowOf(act).receiveResult(picker.intent, Activity.RESULT_OK,
                 new Intent().putExtra(RingtoneManager.EXTRA_RINGTONE_PICKED_URI, tone));
+        controller.resume();
+        idle();
         assertEquals(tone.toString(), detail().editor.getRingtoneUri());
         assertEquals(tone.toString(), TickerApp.settings.alarmRingtone);
 

@@ -267,11 +267,13 @@ public class RulesTest extends TickerTestSupport {
         ServiceLocator.get(RefreshCallback.class, true).refresh();
         assertEquals(Arrays.asList("first", "second", "second"), calls);
 
-        try {
-            ServiceLocator.get(PriceCallback.class, true);
-            fail("required without a listener");
-        } catch (IllegalStateException expected) {
-        }
+        ServiceLocator.unregister(second);
+        ServiceLocator.get(RefreshCallback.class, true).refresh(); // kept for the next one to register
+        ServiceLocator.get(RefreshCallback.class).refresh(); // not kept
+        RefreshCallback third = () -> calls.add("third");
+        ServiceLocator.register(third);
+        ServiceLocator.register(third);
+        assertEquals(Arrays.asList("first", "second", "second", "third"), calls);
         assertFalse(ServiceLocator.get(LoadingStateSource.class).isLoading());
         assertEquals(0, ServiceLocator.get(Comparable.class).compareTo("x"));
         assertNull(ServiceLocator.get(ActivityHolder.class).getActivity());
