@@ -44,7 +44,7 @@ public class BitstampPriceFetcher {
         try {
             final JSONObject obj = new JSONObject(st);
             // The price is stored scaled by 100,000, e.g. "612.35" becomes 61235000.
-            target.price = ((int)(100_000*Float.parseFloat(obj.getString("last"))));
+            target.price = Math.round(100_000*Double.parseDouble(obj.getString("last")));
 
             // The ticker gives seconds; multiplying by 1,000,000 stores microseconds.
             target.fetchedAt = 1000L * 1000L * Long.parseLong(obj.getString("timestamp"));

@@ -46,7 +46,7 @@ public class BtcePriceFetcher {
             final JSONObject root = new JSONObject(st).getJSONObject("ticker");
             // Same scaling as the other fetchers: the price times 100,000, e.g. "612.35" gives
             // 61235000.
-            target.price = ((int)(100_000*Float.parseFloat(root.getString("last"))));
+            target.price = Math.round(100_000*Double.parseDouble(root.getString("last")));
 
 
             // server_time is in seconds and is stored as microseconds.

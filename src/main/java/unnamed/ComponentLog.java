@@ -106,7 +106,7 @@ public class ComponentLog {
         Log.d(tag, timestamp() + str);
     }
 
-    public final static String timestamp() {
+    public final static synchronized String timestamp() {
 
         // Keeps only the last 1,000,000 ms, so the value wraps about every 16.7 minutes. Example:
         // 1234567 ms becomes 234567, shown as "234.567".

@@ -23,6 +23,11 @@ public class ErrorDialogFragment extends DialogFragment {
     ErrorDialogFragment dlg = new ErrorDialogFragment();
     dlg.errorType = errType;
     dlg.args = args;
+    // Kept as arguments too, so a dialog that the platform recreates shows the same error.
+    Bundle arguments = new Bundle();
+    arguments.putSerializable("errorType", errType);
+    arguments.putSerializable("args", args);
+    dlg.setArguments(arguments);
     dlg.show(fragmentManager, "errorDlg");
 
   }
@@ -30,6 +35,8 @@ public class ErrorDialogFragment extends DialogFragment {
   @Override
   public Dialog onCreateDialog(Bundle savedInstanceState) {
 
+    errorType = (ErrorType) getArguments().getSerializable("errorType");
+    args = (Object[]) getArguments().getSerializable("args");
     // Both button listeners get this type, fixed when the dialog is built.
     final ErrorType type = errorType;
     AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());

@@ -51,9 +51,9 @@ public class KrakenPriceFetcher {
 
             // The entry must be a JSON string; any other type throws and ends in the failure
             // branch.
-            final float latestPrice = Float.parseFloat((String) secList.get(0));
+            final double latestPrice = Double.parseDouble((String) secList.get(0));
 
-            target.price = ((int)(100_000*latestPrice));
+            target.price = Math.round(100_000*latestPrice);
             // This ticker response carries no time, so the local clock is used, in microseconds to
             // match the other fetchers.
             target.fetchedAt= System.currentTimeMillis()*1000L;

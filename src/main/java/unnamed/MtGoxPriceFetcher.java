@@ -46,7 +46,7 @@ public class MtGoxPriceFetcher {
             if("success".equals(obj.getString("result"))) {
                 final JSONObject data = obj.getJSONObject("data");
                 // value_int is stored without the 100,000 scaling that the other fetchers apply.
-                target.price = data.getJSONObject("last").getInt("value_int");
+                target.price = data.getJSONObject("last").getLong("value_int");
                 // "now" is stored as given, with no unit conversion.
                 target.fetchedAt = data.getLong("now");
             } else {

@@ -42,22 +42,22 @@ public class PriceFetchTask extends AsyncTask implements LoadingStateSource {
     // unknown.
     result.price = Long.MIN_VALUE;
     result.fetchedAt = Long.MIN_VALUE;
-    // The fetcher is chosen from the static currentMarket, while result.market is params[0].
-    if (CurrentPriceFragment.currentMarket ==  Market.mtGoxUsdBtc) {
+    // The fetcher is chosen from the requested market, under which the result is stored.
+    if (result.market == Market.mtGoxUsdBtc) {
       MtGoxPriceFetcher.fetchPrice(result);
-    } else if (CurrentPriceFragment.currentMarket ==  Market.bitstampUsdBtc) {
+    } else if (result.market == Market.bitstampUsdBtc) {
       BitstampPriceFetcher.fetchPrice(result);
-    } else if (CurrentPriceFragment.currentMarket ==  Market.krakenEurXbt) {
+    } else if (result.market == Market.krakenEurXbt) {
       KrakenPriceFetcher.fetchPrice("XXBTZEUR", result);
-    } else if (CurrentPriceFragment.currentMarket == Market.krakenLtcXbt) {
+    } else if (result.market == Market.krakenLtcXbt) {
       KrakenPriceFetcher.fetchPrice("XXBTXLTC", result);
-    } else if (CurrentPriceFragment.currentMarket == Market.krakenEurLtc) {
+    } else if (result.market == Market.krakenEurLtc) {
       KrakenPriceFetcher.fetchPrice("XLTCZEUR", result);
-    } else if (CurrentPriceFragment.currentMarket == Market.krakenUsdLtc) {
+    } else if (result.market == Market.krakenUsdLtc) {
       KrakenPriceFetcher.fetchPrice("XLTCZUSD", result);
-    } else if (CurrentPriceFragment.currentMarket == Market.krakenUsdXbt) {
+    } else if (result.market == Market.krakenUsdXbt) {
       KrakenPriceFetcher.fetchPrice("XXBTZUSD", result);
-    }  else if (CurrentPriceFragment.currentMarket == Market.btceUsdBtc) {
+    }  else if (result.market == Market.btceUsdBtc) {
       BtcePriceFetcher.fetchPrice(result);
     }
     return result;

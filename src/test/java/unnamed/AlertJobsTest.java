@@ -298,6 +298,8 @@ public class AlertJobsTest extends TickerTestSupport {
         assertEquals("50000000", onServer(id).get("price"));
         assertTrue(stored(id).isEnabled());
         assertEquals(1, TickerApp.instance.getRepository().getAlerts(M).size());
+        // no request pending: the menu's progress item is gone
+        assertNull(shadowOf(act).getOptionsMenu().findItem(R.id.indeterminate_progress));
     }
 
     @Test

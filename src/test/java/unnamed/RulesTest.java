@@ -65,6 +65,7 @@ public class RulesTest extends TickerTestSupport {
         assertEquals("\u00b15.00", BITSTAMP.formatSigned(500000L, ChangeDirection.ANY, true, false));
 
         assertEquals(123456000L, BITSTAMP.parsePrice("1,234.56"));
+        assertEquals(60005000L, BITSTAMP.parsePrice("600.05"));
         assertEquals(Long.MIN_VALUE, BITSTAMP.parsePrice("abc"));
         assertEquals(61200000L, BITSTAMP.roundPrice(61235000L));
 
@@ -80,8 +81,6 @@ public class RulesTest extends TickerTestSupport {
     }
 
     private static AlertRecord fetch(Market market) {
-        // PriceFetchTask picks the fetcher by the footer's current market.
-        CurrentPriceFragment.currentMarket = market;
         AlertRecord r = new PriceFetchTask().fetchPrice(market);
         assertEquals(market, r.market);
         return r;
@@ -89,13 +88,12 @@ public class RulesTest extends TickerTestSupport {
 
     @Test
     public void fetchersGiveServerPriceAndFailureLeavesUnknown() {
-        // The fetchers scale through float, so the check is the price as the footer shows it.
-        Object[][] cases = {{BITSTAMP, "612.35"}, {Market.btceUsdBtc, "605.10"},
-                {LTC_XBT, "24.125"}, {Market.krakenUsdXbt, "615.50"}, {Market.mtGoxUsdBtc, "640.00"}};
+        Object[][] cases = {{BITSTAMP, 61235000L}, {Market.btceUsdBtc, 60510000L},
+                {LTC_XBT, 2412500L}, {Market.krakenUsdXbt, 61550000L}, {Market.mtGoxUsdBtc, 64000000L}};
         for (Object[] c : cases) {
             Market market = (Market) c[0];
             AlertRecord r = fetch(market);
-            assertEquals(market.getDisplayName(), c[1], market.formatPrice(r.price, false));
+            assertEquals(market.getDisplayName(), c[1], r.price);
             assertTrue(r.fetchedAt > 0);
         }
         server.setPrice("bitstamp", null);
@@ -103,8 +101,20 @@ public class RulesTest extends TickerTestSupport {
             AlertRecord r = fetch(BITSTAMP);
             assertEquals(Long.MIN_VALUE, r.price);
             assertEquals(Long.MIN_VALUE, r.fetchedAt);
+            // prices that pass the int range once scaled
+            server.setPrice("bitstamp", "25000.35");
+            server.setPrice("btce", "30000.10");
+            server.setPrice("XXBTZUSD", "40000.05");
+            server.setPrice("mtgox", "45000.00");
+            assertEquals(2500035000L, fetch(BITSTAMP).price);
+            assertEquals(3000010000L, fetch(Market.btceUsdBtc).price);
+            assertEquals(4000005000L, fetch(Market.krakenUsdXbt).price);
+            assertEquals(4500000000L, fetch(Market.mtGoxUsdBtc).price);
         } finally {
             server.setPrice("bitstamp", "612.35");
+            server.setPrice("btce", "605.10");
+            server.setPrice("XXBTZUSD", "615.50");
+            server.setPrice("mtgox", "640.00");
         }
     }
 

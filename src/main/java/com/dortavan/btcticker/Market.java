@@ -175,8 +175,9 @@ public class Market {
 			try {
 				Number pv = outputFormat.parse(priceStr);
 				double dpv = pv.doubleValue();
-				// With scale 100000, "1,234.56" becomes 123456000; the cast truncates toward zero.
-				result = (long) (dpv * priceScale);
+				// With scale 100000, "1,234.56" becomes 123456000; the product is rounded, so "600.05"
+				// gives 60005000.
+				result = Math.round(dpv * priceScale);
 			} catch (ParseException e) {
 				//unparseable, log and ignore
 				TickerApp.logger.warnWithThrowable("unable to decode price", e);

@@ -187,6 +187,9 @@ public class StartJobsTest extends TickerTestSupport {
         idle();
 
         assertEquals(RegistrationState.REGISTRATION_FINISHED, GcmRegistrar.state);
+        // the dialog outlives a recreation of the activity
+        controller.recreate();
+        idle();
         AlertDialog dialog = latestDialog();
         assertTrue(dialog.isShowing());
         assertEquals(TickerApp.instance.getString(R.string.dlg_err_registration_failed, "SERVICE_NOT_AVAILABLE"),
