@@ -27,32 +27,31 @@ public abstract class AbstractAlertConverter implements AlertConverter {
 
     @Override
     public final boolean matches(Alert alert) {
-        return alert.getSource() == type;
+        return alert.getType() == type;
     }
 
     protected void readCommonFields(JSONObject json, Alert alert) throws JSONException {
-        alert.setValue(json.getLong("id"));
-        // The market id is kept in the alert's timestamp field. JSON without marketId loads as the
-        // mtGoxUsdBtc market.
-        alert.setTimestamp(json.has("marketId") ? json.getLong("marketId") : Market.mtGoxUsdBtc.getMarketId());
+        alert.setId(json.getLong("id"));
+        // JSON without marketId loads as the mtGoxUsdBtc market.
+        alert.setMarketId(json.has("marketId") ? json.getLong("marketId") : Market.mtGoxUsdBtc.getMarketId());
         // Missing style and state default to SILENT and ENABLED. An unknown name makes valueOf
         // throw IllegalArgumentException, which the JSONException catches do not handle.
-        alert.setKind(NotificationStyle.valueOf(
+        alert.setNotificationStyle(NotificationStyle.valueOf(
                 json.optString("notificationStyle", NotificationStyle.SILENT.name())));
-        // This is null when absent, which matches writeCommonFields leaving out a null label.
-        alert.setLabel(json.optString("notificationSoundUri",null));
+        // This is null when absent, which matches writeCommonFields leaving out a null ringtone.
+        alert.setRingtoneUri(json.optString("notificationSoundUri",null));
         alert.setStatus(AlertState.valueOf(json.optString("state", AlertState.ENABLED.name())));
     }
 
     protected void writeCommonFields(Alert alert, JSONObject json) throws JSONException {
-        json.put("type", alert.getSource().toString());
-        json.put("id", alert.getValue());
-        json.put("marketId", alert.getTimestamp());
-        json.put("notificationStyle", alert.getKind().toString());
+        json.put("type", alert.getType().toString());
+        json.put("id", alert.getId());
+        json.put("marketId", alert.getMarketId());
+        json.put("notificationStyle", alert.getNotificationStyle().toString());
 
-        String label = alert.getLabel();
-        if(label!=null)
-            json.put("notificationSoundUri", label);
+        String ringtoneUri = alert.getRingtoneUri();
+        if(ringtoneUri!=null)
+            json.put("notificationSoundUri", ringtoneUri);
 
         json.put("state", alert.getStatus().toString());
     }

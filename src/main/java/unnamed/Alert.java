@@ -3,8 +3,8 @@ package unnamed;
 import static unnamed.Preconditions.requireNonNull;
 
 /**
- * Base alert type. Source is fixed at construction, status starts ENABLED and kind starts as
- * NOTIFICATION.
+ * Base alert type. The type is fixed at construction, status starts ENABLED and the notification
+ * style starts as NOTIFICATION.
  */
 public abstract class Alert {
 
@@ -12,37 +12,33 @@ public abstract class Alert {
      * Same sentinel the price fetchers write on failure.
      */
     public static final Long NO_VALUE = Long.MIN_VALUE;
-    private String label;
-    /**
-     * SharedPrefsAlertRepository uses value as the alert id and timestamp as the market id in
-     * saveAll.
-     */
-    private Long value, timestamp;
+    private String ringtoneUri;
+    private Long id, marketId;
     private AlertState status;
-    private NotificationStyle kind = NotificationStyle.NOTIFICATION;
+    private NotificationStyle notificationStyle = NotificationStyle.NOTIFICATION;
 
-    public void setValue(Long value) {
-        this.value = value;
+    public void setId(Long id) {
+        this.id = id;
     }
 
-    public Long getValue() {
-        return value;
+    public Long getId() {
+        return id;
     }
 
-    public void setTimestamp(Long timestamp) {
-        this.timestamp = timestamp;
+    public void setMarketId(Long marketId) {
+        this.marketId = marketId;
     }
 
-    public Long getTimestamp() {
-        return timestamp;
+    public Long getMarketId() {
+        return marketId;
     }
 
-    private final AlertType source;
+    private final AlertType type;
 
-    public Alert(AlertType source) {
+    public Alert(AlertType type) {
         super();
-        requireNonNull(source);
-        this.source = source;
+        requireNonNull(type);
+        this.type = type;
         this.status = AlertState.ENABLED;
     }
 
@@ -66,26 +62,26 @@ public abstract class Alert {
         return status;
     }
 
-    public void setKind(final NotificationStyle kind) {
+    public void setNotificationStyle(final NotificationStyle notificationStyle) {
 
-        this.kind = kind;
+        this.notificationStyle = notificationStyle;
     }
 
-    public NotificationStyle getKind() {
-        return kind;
+    public NotificationStyle getNotificationStyle() {
+        return notificationStyle;
     }
 
-    public final AlertType getSource() {
-        return source;
+    public final AlertType getType() {
+        return type;
     }
 
-    public String getLabel() {
-        return label;
+    public String getRingtoneUri() {
+        return ringtoneUri;
     }
 
-    public void setLabel(String label) {
+    public void setRingtoneUri(String ringtoneUri) {
 
-        this.label = label;
+        this.ringtoneUri = ringtoneUri;
     }
 
 

@@ -225,7 +225,7 @@ public class AlertDetailFragment extends BaseTickerFragment implements UriCallba
 
       if (enable) {
          if (TickerActivity.checkConnectivity()) {
-            AlertType newSrc = alert != null && alert.getSource() != editedAlert.getSource() ?  alert.getSource() : null;//previous type, when it changed
+            AlertType newSrc = alert != null && alert.getType() != editedAlert.getType() ?  alert.getType() : null;//previous type, when it changed
 
             // An existing enabled alert is updated. A new alert, or one that was disabled, is
             // created.
@@ -247,7 +247,7 @@ public class AlertDetailFragment extends BaseTickerFragment implements UriCallba
    private void deleteAlert(Alert editedAlert) {
       setFormIdle(false);
       //remove immediately
-      TickerApp.instance.getRepository().removeAlert(market,editedAlert.getValue());
+      TickerApp.instance.getRepository().removeAlert(market,editedAlert.getId());
 
       // Only enabled alerts need a server request. Its outcome closes the screen in
       // onPurchaseUpdated.

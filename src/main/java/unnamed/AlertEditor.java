@@ -26,13 +26,12 @@ public class AlertEditor {
       // Runs after alertType is set, so shared defaults land on the active alert only.
       loadMarketDefaults();
       //market id of the edited alert
-      setCurrentValue(market.getMarketId());
+      setMarketId(market.getMarketId());
    }
 
    private void loadMarketDefaults() {
-      // NO_VALUE as the base value marks an alert not stored yet. Stored alerts carry their id
-      // here.
-      setBaseValue(Alert.NO_VALUE);
+      // NO_VALUE as the id marks an alert not stored yet.
+      setAlertId(Alert.NO_VALUE);
       NotificationStyle style = NotificationStyle.fromOrdinal(TickerApp.settings.lastNotificationSoundOrdinal);
       setSoundType(style);
       setRingtoneUri(TickerApp.settings.getRingtone(style));
@@ -57,24 +56,22 @@ public class AlertEditor {
    }
 
    public static AlertEditor newForAlert(Alert alert) {
-      // The alert's timestamp is passed as the market id, matching the constructor, which stores
-      // the market id through setCurrentValue.
-      AlertEditor editor=new AlertEditor(alert.getSource(), alert.getTimestamp());
+      AlertEditor editor=new AlertEditor(alert.getType(), alert.getMarketId());
       editor.copyFrom(alert);
       return editor;
    }
 
    public void copyFrom(Alert alert) {
       // The type is set first, so the shared setters below write to the matching alert.
-      setAlertType(alert.getSource());
-      setBaseValue(alert.getValue());
+      setAlertType(alert.getType());
+      setAlertId(alert.getId());
 
-      setSoundType(alert.getKind());
-      setRingtoneUri(alert.getLabel());
+      setSoundType(alert.getNotificationStyle());
+      setRingtoneUri(alert.getRingtoneUri());
 
-      setRuleType(alert.getStatus());
+      setStatus(alert.getStatus());
       // The casts assume the source type matches the alert's class.
-      switch (alert.getSource()) {
+      switch (alert.getType()) {
          case HIT: {
             setTargetPrice(((HitAlert)alert).getPrice());
           }
@@ -108,12 +105,12 @@ public class AlertEditor {
    /**
     * Only shared fields are copied. Price, amount, interval and direction stay on their own alert.
     */
-   private static void copyState(Alert prev,  Alert last) {
-      last.setValue(prev.getValue());
-      last.setTimestamp(prev.getTimestamp());
-      last.setStatus(prev.getStatus());
-      last.setKind(prev.getKind());
-      last.setLabel(prev.getLabel());
+   private static void copyState(Alert prev,  Alert next) {
+      next.setId(prev.getId());
+      next.setMarketId(prev.getMarketId());
+      next.setStatus(prev.getStatus());
+      next.setNotificationStyle(prev.getNotificationStyle());
+      next.setRingtoneUri(prev.getRingtoneUri());
    }
 
    public Alert getActiveAlert() {
@@ -134,24 +131,24 @@ public class AlertEditor {
 
    public final AlertType getAlertType() { return alertType; }
 
-   public void setBaseValue(Long value) {
-      getActiveAlert().setValue(value);
+   public void setAlertId(Long alertId) {
+      getActiveAlert().setId(alertId);
    }
 
-   public void setCurrentValue(Long value) {
-      getActiveAlert().setTimestamp(value);
+   public void setMarketId(Long marketId) {
+      getActiveAlert().setMarketId(marketId);
    }
 
-   public void setRuleType(AlertState status) {
+   public void setStatus(AlertState status) {
       getActiveAlert().setStatus(status);
    }
 
    public void setSoundType(NotificationStyle style) {
-      getActiveAlert().setKind(style);
+      getActiveAlert().setNotificationStyle(style);
    }
 
    public NotificationStyle getSoundType() {
-      return getActiveAlert().getKind();
+      return getActiveAlert().getNotificationStyle();
    }
 
    public void setChangeDirection(ChangeDirection direction) {
@@ -171,11 +168,11 @@ public class AlertEditor {
    }
 
    public void setRingtoneUri(String uri) {
-      getActiveAlert().setLabel(uri);
+      getActiveAlert().setRingtoneUri(uri);
    }
 
    public String getRingtoneUri() {
-      return getActiveAlert().getLabel();
+      return getActiveAlert().getRingtoneUri();
    }
 
    public long getTargetPrice() { return priceAlert.getPrice(); }

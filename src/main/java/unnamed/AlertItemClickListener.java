@@ -14,16 +14,16 @@ class AlertItemClickListener implements AdapterView.OnItemClickListener {
 	}
 
     /**
-     * id is the alert value from getItemId. Details open only when the menu is enabled, the alert
+     * id is the alert id from getItemId. Details open only when the menu is enabled, the alert
      * exists and no request for it is pending.
      */
     public void onItemClick(AdapterView parent, View view, int position,
             long id) {
     	if(fragment.getTickerActivity().isMenuEnabled()) {
     		Alert alert = fragment.repository.findAlert(fragment.market, id);
-    		if (alert != null && !TickerApp.instance.getComponents().contains(alert.getValue())) {
+    		if (alert != null && !TickerApp.instance.getComponents().contains(alert.getId())) {
     			fragment.getTickerActivity().showFragment(AlertScreen.ALERT_DETAIL,
-    				AlertDetailFragment.createAlertArgs(alert.getValue(), alert.getTimestamp()), true);
+    				AlertDetailFragment.createAlertArgs(alert.getId(), alert.getMarketId()), true);
     		}
     	}
     }

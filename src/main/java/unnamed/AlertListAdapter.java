@@ -75,10 +75,10 @@ public class AlertListAdapter extends BaseAdapter implements DismissCallback, Un
 	}
 
 	/**
-	 * The alert's value is the row id. AlertItemClickListener looks the alert up by this id.
+	 * The alert's id is the row id. AlertItemClickListener looks the alert up by this id.
 	 */
 	public long getItemId(int position) {
-		return ((Alert)alerts.get(position)).getValue();
+		return ((Alert)alerts.get(position)).getId();
 	}
 
 	public boolean isEmpty() {
@@ -89,7 +89,7 @@ public class AlertListAdapter extends BaseAdapter implements DismissCallback, Un
 		Alert alert = (Alert) alerts.get(position);
 		// While a request for this alert is running, its switch is disabled so it cannot be
 		// toggled again.
-		boolean deletePending = isPendingDeletion(alert.getValue());
+		boolean deletePending = isPendingDeletion(alert.getId());
 		
 		AlertViewHolder holder;
 		if (convertView == null) {
@@ -110,13 +110,13 @@ public class AlertListAdapter extends BaseAdapter implements DismissCallback, Un
 		holder.position = position;
 		holder.alert = alert;
 		holder.activeSwitch.setEnabled(!deletePending);
-        holder.symbolSound.setImageResource(alert.getKind().getSoundResId());
-        switch (alert.getSource()) {
+        holder.symbolSound.setImageResource(alert.getNotificationStyle().getSoundResId());
+        switch (alert.getType()) {
 	        case CHANGE: {
 	        	ChangeAlert ca = (ChangeAlert)alert;
 				holder.marker.setBackgroundResource(ca.getDirection().getBackgroundResId());
 	        	holder.priceOrDelta.setText(market.formatSigned(ca.getDelta(), ca.getDirection(), true, false));
-	        	holder.unit.setText(ca.getInterval().getLabel(Market.forId(alert.getTimestamp())));
+	        	holder.unit.setText(ca.getInterval().getLabel(Market.forId(alert.getMarketId())));
 		        	break;
 	        }	case HIT: {
 	        	HitAlert ha = (HitAlert)alert;
@@ -142,7 +142,7 @@ public class AlertListAdapter extends BaseAdapter implements DismissCallback, Un
 	 * The alert is removed locally first. A server delete request is sent only for enabled alerts.
 	 */
 	private void deleteAlert(Alert alert) {
-		TickerApp.instance.getRepository().removeAlert(market, alert.getValue());
+		TickerApp.instance.getRepository().removeAlert(market, alert.getId());
 		if (alert.isEnabled()) {
 			new AlertRequestTask(AlertRequestType.DELETE_ALERT, alert, null, AlertScreen.ALERT_LIST)
 				.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);

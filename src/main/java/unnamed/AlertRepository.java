@@ -5,7 +5,7 @@ import com.dortavan.btcticker.Market;
 import java.util.List;
 
 /**
- * Alerts are kept per market. SharedPrefsAlertRepository matches alertId against Alert.getValue().
+ * Alerts are kept per market. SharedPrefsAlertRepository matches alertId against Alert.getId().
  */
 public interface AlertRepository {
     Alert findAlert(Market market, long alertId);

@@ -45,7 +45,7 @@ public class AlertRequestTask extends AsyncTask implements AlertHolder {
         this.alert = alert;
         // The id is captured before the request because a successful create or update overwrites
         // the alert's id with the server's. The repository is still looked up under this old id.
-        this.alertId = alert.getValue();
+        this.alertId = alert.getId();
         this.oldType = oldType;
         this.source = source;
         this.notificationId = notificationId;
@@ -125,21 +125,21 @@ public class AlertRequestTask extends AsyncTask implements AlertHolder {
      */
     private String buildAddOrUpdateUrl(boolean addNewAlert) {
         StringBuilder url = new StringBuilder();
-        AlertType alertSource = alert.getSource();
+        AlertType alertType = alert.getType();
 
         if (addNewAlert) {
             url.append("https://alerts.example/alert_add?");
         } else {
             url.append("https://alerts.example/alert_update?");
-            url.append("id=").append(alert.getValue()).append("&");
+            url.append("id=").append(alert.getId()).append("&");
             // oldtype is sent only when the caller supplied one.
             if (oldType != null) {
                 url.append("oldtype=").append(oldType.name()).append("&");
             }
         }
-        url.append("type=").append(alertSource.name()).append("&");
+        url.append("type=").append(alertType.name()).append("&");
 
-        switch (alertSource) {
+        switch (alertType) {
         case HIT:
             HitAlert hit = (HitAlert) alert;
             url.append("price=").append(hit.getPrice()).append("&");
@@ -154,8 +154,7 @@ public class AlertRequestTask extends AsyncTask implements AlertHolder {
             Preconditions.unreachable();
         }
 
-        // The alert's timestamp field holds the market id.
-        url.append("marketId=").append(alert.getTimestamp()).append("&");
+        url.append("marketId=").append(alert.getMarketId()).append("&");
         url.append("token=").append(UserIdentity.getUserId()).append("&");
         url.append("gcmid=").append(UserIdentity.getRegistrationId());
 
@@ -164,25 +163,24 @@ public class AlertRequestTask extends AsyncTask implements AlertHolder {
 
     private String buildDeleteUrl() {
         StringBuilder url = new StringBuilder();
-        AlertType alertSource = alert.getSource();
+        AlertType alertType = alert.getType();
 
         // Example: alert_remove?token=..&gcmid=..&id=7&marketId=..&type=HIT.
         url.append("https://alerts.example/alert_remove?")
                 .append("token=").append(UserIdentity.getUserId()).append("&")
 
                 .append("gcmid=").append(UserIdentity.getRegistrationId()).append("&")
-                .append("id=").append(alert.getValue()).append("&")
-                .append("marketId=").append(alert.getTimestamp()).append("&")
+                .append("id=").append(alert.getId()).append("&")
+                .append("marketId=").append(alert.getMarketId()).append("&")
 
-                .append("type=").append(alertSource.name());
+                .append("type=").append(alertType.name());
 
         return url.toString();
     }
 
     private Boolean handleResponse(int responseCode, String message) {
         AlertRepository repo = TickerApp.instance.getRepository();
-        // The market comes from the timestamp field, which holds the market id.
-        Market market = Market.forId(alert.getTimestamp());
+        Market market = Market.forId(alert.getMarketId());
         boolean res;
 
         switch (requestType) {
@@ -190,7 +188,7 @@ public class AlertRequestTask extends AsyncTask implements AlertHolder {
             if (responseCode == HttpURLConnection.HTTP_OK) {
                 // The server body is the new id. If parsing fails, nothing has been changed yet,
                 // and request() reports false.
-                alert.setValue(Long.parseLong(message));
+                alert.setId(Long.parseLong(message));
                 alert.setEnabled(true);
 
                 // The lookup uses the old id because setValue above already changed the alert's
@@ -208,7 +206,7 @@ public class AlertRequestTask extends AsyncTask implements AlertHolder {
             break;
         case UPDATE_ALERT:
             if (responseCode == HttpURLConnection.HTTP_OK) {
-                alert.setValue(Long.parseLong(message));
+                alert.setId(Long.parseLong(message));
                 // This replaces the entry stored under the id the alert had before the update.
                 repo.replaceAlert(market, alert, alertId);
                 res = true;
@@ -222,7 +220,7 @@ public class AlertRequestTask extends AsyncTask implements AlertHolder {
             res = responseCode == HttpURLConnection.HTTP_OK
                     || responseCode == HttpURLConnection.HTTP_GONE;
             if (responseCode == HttpURLConnection.HTTP_GONE)
-                log.debug("alert " + alert.getValue()
+                log.debug("alert " + alert.getId()
                         + " does not exist on server anymore");
             break;
         default:

@@ -51,7 +51,7 @@ public class InMemoryAlertRegistry implements AlertRegistry {
 
         // The key is the alert's id at the time of add. A later change to that id does not re-key
         // the entry, so contains and get with the new id miss it.
-        Long key = alertHolder.getAlert().getValue();
+        Long key = alertHolder.getAlert().getId();
 
         // A second holder with the same id replaces the first. Removing the first then returns
         // false and never reports completion.

@@ -21,7 +21,7 @@ public class JsonAlertSerializer implements AlertSerializer {
             json.put("alerts", jsonArray);
 
             // Converters have distinct types, so at most one writes each alert. An alert whose
-            // source matches no converter is left out of the array.
+            // type matches no converter is left out of the array.
             for (Alert alert : (List<Alert>) alerts) {
                 for (AlertConverter converter : AbstractAlertConverter.CONVERTERS) {
                     if (converter.matches(alert)) {

@@ -36,7 +36,7 @@ public class SharedPrefsAlertRepository implements AlertRepository {
         final List alerts = loadAlerts(market);
         for (Object o : alerts) {
             Alert alert = (Alert) o;
-            if (alert.getValue() == alertId) {
+            if (alert.getId() == alertId) {
                 return alert;
             }
         }
@@ -47,7 +47,7 @@ public class SharedPrefsAlertRepository implements AlertRepository {
     public Alert addAlert(Market market, Alert theAlert) {
         requireNonNull(market);
         requireNonNull(theAlert);
-        // Duplicates are not checked, so an alert with an existing value is appended again.
+        // Duplicates are not checked, so an alert with an existing id is appended again.
         validate(theAlert);
 
         final List alerts = loadAlerts(market);
@@ -121,13 +121,12 @@ public class SharedPrefsAlertRepository implements AlertRepository {
     @Override
     public Alert updateAlert(Market market, Alert theAlert) {
 
-        // Uses the alert's own value as the id, so it replaces the stored alert with the same
-        // value.
-        return replaceAlert(market, theAlert, theAlert.getValue());
+        // Uses the alert's own id, so it replaces the stored alert with the same id.
+        return replaceAlert(market, theAlert, theAlert.getId());
     }
 
     /**
-     * Replaces the stored alert with the same value, or adds the alert when none has it.
+     * Replaces the stored alert with the same id, or adds the alert when none has it.
      */
     @Override
     public Alert storeAlert(Market market, Alert theAlert) {
@@ -170,8 +169,7 @@ public class SharedPrefsAlertRepository implements AlertRepository {
         int i = 0;
         for (Object o : alerts) {
             Alert alert = (Alert) o;
-            long valueToCheck = alert.getValue();
-            if (valueToCheck == alertId) {
+            if (alert.getId() == alertId) {
                 return i;
             }
             ++i;
@@ -229,7 +227,7 @@ public class SharedPrefsAlertRepository implements AlertRepository {
     }
 
     /**
-     * Alerts whose timestamp matches no market id are dropped. Markets with no alerts in the list
+     * Alerts whose market id matches no market are dropped. Markets with no alerts in the list
      * keep their previously stored entry.
      */
     private void saveAll(List alerts) {
@@ -245,8 +243,7 @@ public class SharedPrefsAlertRepository implements AlertRepository {
 
             for (Object a : alerts) {
                 Alert alert = (Alert) a;
-                // Grouping compares the alert's timestamp with the market id.
-                if (alert.getTimestamp() == marketId) {
+                if (alert.getMarketId() == marketId) {
                     collectedInThisMarket.add(alert);
                 }
             }
@@ -282,18 +279,18 @@ public class SharedPrefsAlertRepository implements AlertRepository {
 
     private void validate(Alert theAlert) {
 
-        requireNonNull(theAlert.getValue());
-        requireNonNull(theAlert.getSource());
-        requireNonNull(theAlert.getKind());
+        requireNonNull(theAlert.getId());
+        requireNonNull(theAlert.getType());
+        requireNonNull(theAlert.getNotificationStyle());
 
         // The cast assumes CHANGE alerts are ChangeAlert instances and HIT alerts are HitAlert
         // instances.
-        if (theAlert.getSource() == AlertType.CHANGE) {
+        if (theAlert.getType() == AlertType.CHANGE) {
             ChangeAlert req = (ChangeAlert) theAlert;
             requireNonNull(req.getInterval());
             requireNonNull(req.getDirection());
 
-        } else if (theAlert.getSource() == AlertType.HIT) {
+        } else if (theAlert.getType() == AlertType.HIT) {
             HitAlert req = (HitAlert) theAlert;
             checkTrue(req.getPrice() > 0);
         }

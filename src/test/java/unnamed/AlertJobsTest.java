@@ -45,8 +45,8 @@ public class AlertJobsTest extends TickerTestSupport {
 
     private static HitAlert hit(long id, String price, boolean enabled, boolean onServer) {
         HitAlert a = new HitAlert();
-        a.setValue(id);
-        a.setTimestamp(2L);
+        a.setId(id);
+        a.setMarketId(2L);
         a.setPrice(M.parsePrice(price));
         a.setEnabled(enabled);
         TickerApp.instance.getRepository().addAlert(M, a);
@@ -176,7 +176,7 @@ public class AlertJobsTest extends TickerTestSupport {
         HitAlert a = (HitAlert) stored(Long.parseLong(sent.get(0).get("id")));
         assertTrue(a.isEnabled());
         assertEquals(65050000L, a.getPrice());
-        assertEquals(NotificationStyle.SILENT, a.getKind());
+        assertEquals(NotificationStyle.SILENT, a.getNotificationStyle());
         assertNull(detail());
         assertTrue(screen("ALERT_LIST").isResumed());
         assertEquals(NotificationStyle.SILENT.ordinal(), TickerApp.settings.lastNotificationSoundOrdinal);
@@ -356,7 +356,7 @@ public class AlertJobsTest extends TickerTestSupport {
 
         menu(detail(), R.id.action_save_alert);
         long id = Long.parseLong(server.alerts("none").get(0).get("id"));
-        assertEquals(NotificationStyle.ALARM, stored(id).getKind());
-        assertEquals(tone.toString(), stored(id).getLabel());
+        assertEquals(NotificationStyle.ALARM, stored(id).getNotificationStyle());
+        assertEquals(tone.toString(), stored(id).getRingtoneUri());
     }
 }

@@ -33,8 +33,8 @@ public class RulesTest extends TickerTestSupport {
 
     private static HitAlert hit(long id, long marketId, long price, boolean enabled) {
         HitAlert a = new HitAlert();
-        a.setValue(id);
-        a.setTimestamp(marketId);
+        a.setId(id);
+        a.setMarketId(marketId);
         a.setPrice(price);
         a.setEnabled(enabled);
         return a;
@@ -43,7 +43,7 @@ public class RulesTest extends TickerTestSupport {
     private static List<Long> ids(List<?> alerts) {
         List<Long> ids = new ArrayList<Long>();
         for (Object a : alerts) {
-            ids.add(((Alert) a).getValue());
+            ids.add(((Alert) a).getId());
         }
         return ids;
     }
@@ -121,11 +121,11 @@ public class RulesTest extends TickerTestSupport {
     @Test
     public void alertJsonRoundTrip() throws Exception {
         HitAlert h = hit(7, 4, 2412500L, false);
-        h.setKind(NotificationStyle.ALARM);
-        h.setLabel("content://tone/1");
+        h.setNotificationStyle(NotificationStyle.ALARM);
+        h.setRingtoneUri("content://tone/1");
         ChangeAlert c = new ChangeAlert();
-        c.setValue(8L);
-        c.setTimestamp(2L);
+        c.setId(8L);
+        c.setMarketId(2L);
         c.setDelta(500000L);
         c.setDirection(ChangeDirection.DOWN);
         c.setInterval(ChangeInterval.H4);
@@ -137,12 +137,12 @@ public class RulesTest extends TickerTestSupport {
         assertEquals(2, back.size());
         HitAlert h2 = (HitAlert) back.get(0);
         assertEquals(Arrays.asList(7L, 4L, NotificationStyle.ALARM, "content://tone/1",
-                AlertState.DISABLED, 2412500L), Arrays.asList(h2.getValue(), h2.getTimestamp(),
-                h2.getKind(), h2.getLabel(), h2.getStatus(), h2.getPrice()));
+                AlertState.DISABLED, 2412500L), Arrays.asList(h2.getId(), h2.getMarketId(),
+                h2.getNotificationStyle(), h2.getRingtoneUri(), h2.getStatus(), h2.getPrice()));
         ChangeAlert c2 = (ChangeAlert) back.get(1);
         assertEquals(Arrays.asList(8L, 2L, NotificationStyle.NOTIFICATION, null, AlertState.ENABLED,
-                500000L, ChangeDirection.DOWN, ChangeInterval.H4), Arrays.asList(c2.getValue(),
-                c2.getTimestamp(), c2.getKind(), c2.getLabel(), c2.getStatus(), c2.getDelta(),
+                500000L, ChangeDirection.DOWN, ChangeInterval.H4), Arrays.asList(c2.getId(),
+                c2.getMarketId(), c2.getNotificationStyle(), c2.getRingtoneUri(), c2.getStatus(), c2.getDelta(),
                 c2.getDirection(), c2.getInterval()));
     }
 
@@ -152,7 +152,7 @@ public class RulesTest extends TickerTestSupport {
         repo.addAlert(BITSTAMP, hit(1, 2, 100, true));
         repo.addAlert(BITSTAMP, hit(2, 2, 200, true));
 
-        assertEquals(3L, (long) repo.replaceAlert(BITSTAMP, hit(3, 2, 300, true), 1).getValue());
+        assertEquals(3L, (long) repo.replaceAlert(BITSTAMP, hit(3, 2, 300, true), 1).getId());
         assertNull(repo.replaceAlert(BITSTAMP, hit(4, 2, 400, true), 99));
         assertEquals(Arrays.asList(3L, 2L), ids(repo.getAlerts(BITSTAMP)));
 
@@ -222,7 +222,7 @@ public class RulesTest extends TickerTestSupport {
         HitAlert created = hit(-5, 2, 61200000L, false);
         repo.addAlert(BITSTAMP, created);
         request(AlertRequestType.CREATE_ALERT, created, null);
-        long id = created.getValue();
+        long id = created.getId();
         Map<String, String> expected = new HashMap<String, String>();
         expected.put("id", Long.toString(id));
         expected.put("type", "HIT");

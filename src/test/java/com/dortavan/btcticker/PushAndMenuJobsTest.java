@@ -132,7 +132,7 @@ public class PushAndMenuJobsTest extends TickerTestSupport {
     @Test
     public void alertPush() {
         HitAlert alarm = hit(BITSTAMP, 21, true, false);
-        alarm.setKind(NotificationStyle.ALARM);
+        alarm.setNotificationStyle(NotificationStyle.ALARM);
         repo.updateAlert(BITSTAMP, alarm);
         deliver(push(21));
         List<Notification> all = notifications();
@@ -239,8 +239,8 @@ public class PushAndMenuJobsTest extends TickerTestSupport {
     /** A HIT alert of 700.00 stored locally and, when asked, on the server with the same id. */
     private HitAlert hit(Market market, long id, boolean enabled, boolean onServer) {
         HitAlert alert = new HitAlert();
-        alert.setValue(id);
-        alert.setTimestamp(market.getMarketId());
+        alert.setId(id);
+        alert.setMarketId(market.getMarketId());
         alert.setPrice(70000000L);
         alert.setEnabled(enabled);
         repo.addAlert(market, alert);
@@ -262,8 +262,8 @@ public class PushAndMenuJobsTest extends TickerTestSupport {
     /** A CHANGE alert: up by 5.00 within 1h on Bitstamp. */
     private void change(long id) {
         ChangeAlert alert = new ChangeAlert();
-        alert.setValue(id);
-        alert.setTimestamp(2L);
+        alert.setId(id);
+        alert.setMarketId(2L);
         alert.setDelta(500000L);
         alert.setDirection(ChangeDirection.UP);
         alert.setInterval(ChangeInterval.H1);

@@ -73,7 +73,7 @@ public class StartJobsTest extends TickerTestSupport {
 
         assertFalse(repo.findAlert(Market.bitstampUsdBtc, 900L).isEnabled());
         Alert sample = repo.findAlert(Market.bitstampUsdBtc, -13L);
-        assertEquals(NotificationStyle.ALARM, sample.getKind());
+        assertEquals(NotificationStyle.ALARM, sample.getNotificationStyle());
         assertFalse(sample.isEnabled());
         assertEquals(5, repo.getAlerts(Market.bitstampUsdBtc).size());
         // three positive ids arrive enabled, no licence keeps two
@@ -208,8 +208,8 @@ public class StartJobsTest extends TickerTestSupport {
 
     private static HitAlert hit(long id, Market market) {
         HitAlert a = new HitAlert();
-        a.setValue(id);
-        a.setTimestamp(market.getMarketId());
+        a.setId(id);
+        a.setMarketId(market.getMarketId());
         a.setPrice(60000000L);
         return a;
     }

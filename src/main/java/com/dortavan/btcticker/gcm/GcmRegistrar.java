@@ -182,8 +182,8 @@ public class GcmRegistrar {
 		List<Alert> newAlerts = new LinkedList<Alert>();
 		//check unavailable alerts, those that are locally available but not present in the server list
 		for (Alert da : dbAlerts) {
-			// Alerts match by value; local alerts absent on the server are disabled but kept.
-			if (findAlertById(da.getValue(), serverAlerts) == null) {
+			// Alerts match by id; local alerts absent on the server are disabled but kept.
+			if (findAlertById(da.getId(), serverAlerts) == null) {
 				//not found in the server list, so make alert disabled
 				//modified only if was enabled beforehand
 				modified |= (da.isEnabled());
@@ -195,16 +195,16 @@ public class GcmRegistrar {
 		//now check new alerts that are not in db yet
 		for (Alert na : (List<Alert>) serverAlerts) {
 			// Matching against newAlerts keeps local state for alerts already in the database.
-			if (findAlertById(na.getValue(), newAlerts) == null) {
-				long alertValue = na.getValue();
-				// Only positive values start enabled.
-				na.setEnabled(alertValue > 0);
-				if (alertValue == -13) {
+			if (findAlertById(na.getId(), newAlerts) == null) {
+				long alertId = na.getId();
+				// Only positive ids start enabled.
+				na.setEnabled(alertId > 0);
+				if (alertId == -13) {
 					//super demo alert
-					na.setKind(NotificationStyle.ALARM);
+					na.setNotificationStyle(NotificationStyle.ALARM);
 					demoAlerts = true;
 				} else {
-					na.setKind(NotificationStyle.NOTIFICATION);
+					na.setNotificationStyle(NotificationStyle.NOTIFICATION);
 				}
 				newAlerts.add(na);
 				modified |= true;
@@ -237,12 +237,12 @@ public class GcmRegistrar {
 		return modified;
 	}
 
-	private static Alert findAlertById(final Long alertValue, Collection serverAlerts) {
+	private static Alert findAlertById(final Long alertId, Collection serverAlerts) {
 		Alert result = null;
 		for (Object alertObj : serverAlerts) {
 			Alert serverAlert = (Alert) alertObj;
 			// equals compares the boxed Long values; == would compare object identity.
-			if (serverAlert.getValue().equals(alertValue)) {
+			if (serverAlert.getId().equals(alertId)) {
 				result = serverAlert;
 				break;
 			}

@@ -148,11 +148,11 @@ public class NotificationUtil {
       return;
     }
 
-    final Uri sound = NotificationUtil.getSoundUri(alert.getKind(), alert.getLabel());
+    final Uri sound = NotificationUtil.getSoundUri(alert.getNotificationStyle(), alert.getRingtoneUri());
     // Only ALARM alerts vibrate and repeat insistently. NOTIFICATION alerts just play their sound
     // once.
-    final boolean vibrate = alert.getKind() == NotificationStyle.ALARM;
-    final boolean insistent = alert.getKind() == NotificationStyle.ALARM;
+    final boolean vibrate = alert.getNotificationStyle() == NotificationStyle.ALARM;
+    final boolean insistent = alert.getNotificationStyle() == NotificationStyle.ALARM;
 
     // Passing true for "ongoing" adds the show-market tap action. The re-enable button appears
     // only for change alerts.
