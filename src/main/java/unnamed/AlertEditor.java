@@ -36,7 +36,7 @@ public class AlertEditor {
       setSoundType(style);
       setRingtoneUri(TickerApp.settings.getRingtone(style));
 
-      setChangeInterval(ChangeInterval.fromOrdinal(TickerApp.settings.lastIoOrdinal));
+      setChangeInterval(ChangeInterval.fromOrdinal(TickerApp.settings.lastIntervalOrdinal));
       setChangeDirection(ChangeDirection.fromOrdinal(TickerApp.settings.lastDirectionOrdinal));
       // The change amount defaults to 5.0 market units.
       setChangeAmount(market.fromUnits(5.0f));

@@ -180,7 +180,7 @@ public class AlertJobsTest extends TickerTestSupport {
         assertNull(detail());
         assertTrue(screen("ALERT_LIST").isResumed());
         assertEquals(NotificationStyle.SILENT.ordinal(), TickerApp.settings.lastNotificationSoundOrdinal);
-        assertEquals(ChangeInterval.H12.ordinal(), TickerApp.settings.lastIoOrdinal);
+        assertEquals(ChangeInterval.H12.ordinal(), TickerApp.settings.lastIntervalOrdinal);
         assertEquals(ChangeDirection.UP.ordinal(), TickerApp.settings.lastDirectionOrdinal);
         assertEquals(AlertType.HIT.ordinal(), TickerApp.settings.lastAlertTypeIndex);
     }

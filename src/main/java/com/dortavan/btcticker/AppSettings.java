@@ -15,11 +15,11 @@ import unnamed.PreferencesStore;
  * keys, and setters save only when a value changes.
  */
 public class AppSettings extends PreferencesStore {
-    public boolean osAcknowledged;
-    public boolean notificationsMuted;
+    public boolean alertsLoaded;
+    public boolean alertsOutOfSync;
     public boolean termsAcknowledged;
     public int lastAlertTypeIndex;
-    public int lastIoOrdinal;
+    public int lastIntervalOrdinal;
     public int lastDirectionOrdinal;
     public int lastNotificationSoundOrdinal;
     public String notificationRingtone;
@@ -33,13 +33,13 @@ public class AppSettings extends PreferencesStore {
 
     @Override
     protected void readPreferences(SharedPreferences preferences) {
-        osAcknowledged = preferences.getBoolean("acos", false);
-        notificationsMuted = preferences.getBoolean("ndsafs", false);
+        alertsLoaded = preferences.getBoolean("acos", false);
+        alertsOutOfSync = preferences.getBoolean("ndsafs", false);
         termsAcknowledged = preferences.getBoolean("tac_ack", false);
         lastAlertTypeIndex = preferences.getInt("lsato", 0);
         // Defaults apply when a key is absent: ChangeInterval.H1, ChangeDirection.DOWN, and 0 for
         // the other indices.
-        lastIoOrdinal = preferences.getInt("lsio", ChangeInterval.H1.ordinal());
+        lastIntervalOrdinal = preferences.getInt("lsio", ChangeInterval.H1.ordinal());
         lastDirectionOrdinal = preferences.getInt("lsdo", ChangeDirection.DOWN.ordinal());
         lastNotificationSoundOrdinal = preferences.getInt("lsnso", 0);
         alarmRingtone = preferences.getString("lsau", null);
@@ -53,11 +53,11 @@ public class AppSettings extends PreferencesStore {
 
     @Override
     protected void writePreferences(SharedPreferences.Editor editor) {
-        editor.putBoolean("acos", osAcknowledged);
-        editor.putBoolean("ndsafs", notificationsMuted);
+        editor.putBoolean("acos", alertsLoaded);
+        editor.putBoolean("ndsafs", alertsOutOfSync);
         editor.putBoolean("tac_ack", termsAcknowledged);
         editor.putInt("lsato", lastAlertTypeIndex);
-        editor.putInt("lsio", lastIoOrdinal);
+        editor.putInt("lsio", lastIntervalOrdinal);
         editor.putInt("lsdo", lastDirectionOrdinal);
         editor.putInt("lsnso", lastNotificationSoundOrdinal);
         editor.putLong("first_day_of_use", firstDayOfUse);
@@ -79,18 +79,18 @@ public class AppSettings extends PreferencesStore {
     }
 
     /**
-     * Sets osAcknowledged and saves only the first time. Later calls write nothing.
+     * Sets alertsLoaded and saves only the first time. Later calls write nothing.
      */
-    public void loadPreferences() {
-        if (!osAcknowledged) {
-            osAcknowledged = true;
+    public void markAlertsLoaded() {
+        if (!alertsLoaded) {
+            alertsLoaded = true;
             savePreferences();
         }
     }
 
-    public void setNotificationsMuted(boolean value) {
-        if (notificationsMuted != value) {
-            notificationsMuted = value;
+    public void setAlertsOutOfSync(boolean value) {
+        if (alertsOutOfSync != value) {
+            alertsOutOfSync = value;
             savePreferences();
         }
     }
@@ -99,14 +99,14 @@ public class AppSettings extends PreferencesStore {
      * Saves once if any of the four values changed. dirty |= true has the same effect as dirty =
      * true.
      */
-    public void setLastSettings(int type, int io, int direction, int notificationSound) {
+    public void setLastSettings(int type, int interval, int direction, int notificationSound) {
         boolean dirty = false;
         if (lastAlertTypeIndex != type) {
             lastAlertTypeIndex = type;
             dirty = true;
         }
-        if (lastIoOrdinal != io) {
-            lastIoOrdinal = io;
+        if (lastIntervalOrdinal != interval) {
+            lastIntervalOrdinal = interval;
             dirty |= true;
         }
         if (lastDirectionOrdinal != direction) {

@@ -176,7 +176,7 @@ public class PushAndMenuJobsTest extends TickerTestSupport {
         Notification notice = shadowOf(nm()).getNotification(null, 2);
         assertEquals(TickerApp.instance.getString(R.string.gcm_pending_msgs_deleted, 3),
                 notice.extras.getCharSequence(Notification.EXTRA_TEXT).toString());
-        assertFalse(TickerApp.settings.notificationsMuted);
+        assertFalse(TickerApp.settings.alertsOutOfSync);
 
         System.setProperty(IoUtils.SERVER_PROPERTY, "http://127.0.0.1:1");
         try {
@@ -184,7 +184,7 @@ public class PushAndMenuJobsTest extends TickerTestSupport {
         } finally {
             System.setProperty(IoUtils.SERVER_PROPERTY, server.url());
         }
-        assertTrue(TickerApp.settings.notificationsMuted);
+        assertTrue(TickerApp.settings.alertsOutOfSync);
         assertFalse(GcmRegistrar.isRegistrationValid());
     }
 

@@ -53,7 +53,7 @@ public class StartJobsTest extends TickerTestSupport {
         assertTrue(new AppSettings(TickerApp.instance).termsAcknowledged);
         // registration ran to its end: push id kept, alerts loaded, list back in place
         assertNotNull(GcmRegistrar.getRegistrationId());
-        assertTrue(TickerApp.settings.osAcknowledged);
+        assertTrue(TickerApp.settings.alertsLoaded);
         assertListShown(activity, Market.bitstampUsdBtc);
     }
 

@@ -47,15 +47,14 @@ public class GcmRegistrar {
 	 * check GCM registration status
 	 */
 	public static boolean isRegistrationValid() {
-		// Valid needs an ID, a stored ID that is absent or equal, OS acknowledgement and unmuted
-		// notifications.
+		// Valid needs an ID, a stored ID that is absent or equal, and alerts loaded and in sync.
 		boolean result = false;
 		String registrationId = getRegistrationId();
 		if (registrationId != null) {
 			String foundRegistrationId = preferences.registrationId;
 			if (foundRegistrationId == null || foundRegistrationId.equals(registrationId)) {
-				if (TickerApp.settings.osAcknowledged &&
-						!TickerApp.settings.notificationsMuted) {
+				if (TickerApp.settings.alertsLoaded &&
+						!TickerApp.settings.alertsOutOfSync) {
 					result = true;
 				}
 			}
@@ -113,8 +112,8 @@ public class GcmRegistrar {
 			// The three null parameters are never read by either task.
 			registerTask.execute(new Void[] { null, null, null });
 		} else {
-			if (!TickerApp.settings.osAcknowledged ||
-					TickerApp.settings.notificationsMuted) {
+			if (!TickerApp.settings.alertsLoaded ||
+					TickerApp.settings.alertsOutOfSync) {
 				registerTask = new LoadAlertsTask();
 				registerTask.execute(new Void[] { null, null, null });
 			} else {
@@ -129,8 +128,8 @@ public class GcmRegistrar {
 	}
 
 	static void loadExistingAlerts() {
-		if (!TickerApp.settings.osAcknowledged ||
-				TickerApp.settings.notificationsMuted) {
+		if (!TickerApp.settings.alertsLoaded ||
+				TickerApp.settings.alertsOutOfSync) {
 			state = RegistrationState.LOAD_EXISTING_ALERTS;
 			if (Looper.myLooper() == Looper.getMainLooper()) {
 				ServiceLocator.get(RegistrationCallback.class).onRegistrationStep(state);
@@ -140,10 +139,9 @@ public class GcmRegistrar {
 			try {
 				List alerts = ServerInvoker.fetchAlerts();
 				syncAlerts(alerts);
-				// Preferences reload before unmuting, so the reload cannot undo the cleared mute
-				// flag. A failed fetch leaves both flags unchanged, so the next pass loads again.
-				TickerApp.settings.loadPreferences();
-				TickerApp.settings.setNotificationsMuted(false);
+				// A failed fetch leaves both flags unchanged, so the next pass loads again.
+				TickerApp.settings.markAlertsLoaded();
+				TickerApp.settings.setAlertsOutOfSync(false);
 				state = RegistrationState.REGISTRATION_FINISHED;
 				if (Looper.myLooper() == Looper.getMainLooper()) {
 					ServiceLocator.get(RegistrationCallback.class).onRegistrationIdle();

@@ -181,7 +181,7 @@ public class NotificationUtil {
       // The flag records that local alerts may differ from the server. The notice below is still
       // posted.
       log.error("Failed to re-query alerts from server, local alerts are out-of-sync");
-      TickerApp.settings.setNotificationsMuted(true);
+      TickerApp.settings.setAlertsOutOfSync(true);
     }
 
     final long when = System.currentTimeMillis();
