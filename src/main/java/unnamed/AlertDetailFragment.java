@@ -29,7 +29,7 @@ import com.dortavan.btcticker.gcm.NotificationUtil;
 
 /**
  * Screen for creating or editing one alert of one market. Edits go into an AlertEditor, and server
- * requests report back through onPurchaseUpdated for the ALERT_DETAIL screen.
+ * requests report back through onRequestResult for the ALERT_DETAIL screen.
  */
 public class AlertDetailFragment extends BaseTickerFragment implements UriCallback, PurchaseCallback {
    private Alert alert;
@@ -250,7 +250,7 @@ public class AlertDetailFragment extends BaseTickerFragment implements UriCallba
       TickerApp.instance.getRepository().removeAlert(market,editedAlert.getId());
 
       // Only enabled alerts need a server request. Its outcome closes the screen in
-      // onPurchaseUpdated.
+      // onRequestResult.
       if (editedAlert.isEnabled()) {
          AlertRequestTask deleteTask = new AlertRequestTask(AlertRequestType.DELETE_ALERT,editedAlert, null, AlertScreen.ALERT_DETAIL);
          deleteTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new Void[] {});
@@ -314,7 +314,7 @@ public class AlertDetailFragment extends BaseTickerFragment implements UriCallba
          setFormIdle(false);
          long alertId=getAlertId();
 
-         final Alert savedAlert=TickerApp.instance.getComponents().get(alertId);
+         final Alert savedAlert=TickerApp.instance.getPendingRequests().get(alertId);
          if(savedAlert!=null) {
             editor.copyFrom(savedAlert);
          }
@@ -411,7 +411,7 @@ public class AlertDetailFragment extends BaseTickerFragment implements UriCallba
     * True while a request for this alert id is pending in the app components.
     */
    private boolean hasSavedAlert() {
-      return TickerApp.instance.getComponents().contains(getAlertId());
+      return TickerApp.instance.getPendingRequests().contains(getAlertId());
    }
 
    /**
@@ -511,20 +511,20 @@ public class AlertDetailFragment extends BaseTickerFragment implements UriCallba
    }
 
    @Override
-   public void onPurchaseStarted(AlertHolder purchaseData) {
+   public void onRequestStarted(AlertHolder request) {
       // Rebuilds the menu so the progress item appears for the pending request.
       refreshOptionsMenu();
    }
 
    @Override
-   public void onPurchaseCompleted(AlertHolder purchaseData) {
+   public void onRequestFinished(AlertHolder request) {
       /**event not used*/
    }
 
    @Override
-   public void onPurchaseUpdated(final AlertRequestType requestType, final Alert alert, final long purSeq, final AlertScreen inScreen, final boolean ok) {
+   public void onRequestResult(final AlertRequestType requestType, final Alert alert, final long oldAlertId, final AlertScreen source, final boolean ok) {
       // Events for other screens are ignored.
-      if(inScreen==AlertScreen.ALERT_DETAIL) {
+      if(source==AlertScreen.ALERT_DETAIL) {
          // saveAlert sends CREATE for an existing alert that was disabled. It is reported and
          // closed as an update, without scheduling.
          AlertRequestType requestType1=requestType==AlertRequestType.CREATE_ALERT&&!isNewAlert ? AlertRequestType.UPDATE_ALERT : requestType;

@@ -21,7 +21,7 @@ class AlertItemClickListener implements AdapterView.OnItemClickListener {
             long id) {
     	if(fragment.getTickerActivity().isMenuEnabled()) {
     		Alert alert = fragment.repository.findAlert(fragment.market, id);
-    		if (alert != null && !TickerApp.instance.getComponents().contains(alert.getId())) {
+    		if (alert != null && !TickerApp.instance.getPendingRequests().contains(alert.getId())) {
     			fragment.getTickerActivity().showFragment(AlertScreen.ALERT_DETAIL,
     				AlertDetailFragment.createAlertArgs(alert.getId(), alert.getMarketId()), true);
     		}

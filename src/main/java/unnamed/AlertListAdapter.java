@@ -89,7 +89,7 @@ public class AlertListAdapter extends BaseAdapter implements DismissCallback, Un
 		Alert alert = (Alert) alerts.get(position);
 		// While a request for this alert is running, its switch is disabled so it cannot be
 		// toggled again.
-		boolean deletePending = isPendingDeletion(alert.getId());
+		boolean requestPending = isRequestPending(alert.getId());
 		
 		AlertViewHolder holder;
 		if (convertView == null) {
@@ -109,7 +109,7 @@ public class AlertListAdapter extends BaseAdapter implements DismissCallback, Un
 		
 		holder.position = position;
 		holder.alert = alert;
-		holder.activeSwitch.setEnabled(!deletePending);
+		holder.activeSwitch.setEnabled(!requestPending);
         holder.symbolSound.setImageResource(alert.getNotificationStyle().getSoundResId());
         switch (alert.getType()) {
 	        case CHANGE: {
@@ -134,8 +134,8 @@ public class AlertListAdapter extends BaseAdapter implements DismissCallback, Un
 		return convertView;
 	}
 
-	static boolean isPendingDeletion(long alertId) {
-		return TickerApp.instance.getComponents().contains(alertId);
+	static boolean isRequestPending(long alertId) {
+		return TickerApp.instance.getPendingRequests().contains(alertId);
 	}
 
 	/**

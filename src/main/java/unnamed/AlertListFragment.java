@@ -84,7 +84,7 @@ public class AlertListFragment extends BaseTickerFragment implements
 		inflater.inflate(R.menu.alert_list_menu, menu);
 
 		// The progress item stays only while alert requests are pending.
-		if (TickerApp.instance.getComponents().isEmpty()) {
+		if (TickerApp.instance.getPendingRequests().isEmpty()) {
 			menu.removeItem(R.id.indeterminate_progress);
 		}
 	}
@@ -103,7 +103,7 @@ public class AlertListFragment extends BaseTickerFragment implements
 
 	public void onResume() {
 		super.onResume();
-		// Registered only while resumed, so refresh and purchase callbacks reach it only then.
+		// Registered only while resumed, so refresh and request callbacks reach it only then.
 		ServiceLocator.register(this);
 		refreshList();
 
@@ -158,12 +158,12 @@ public class AlertListFragment extends BaseTickerFragment implements
 	}
 
 	@Override
-	public void onPurchaseStarted(AlertHolder alert) {
+	public void onRequestStarted(AlertHolder request) {
 		refreshOptionsMenu();
 	}
 
 	@Override
-	public void onPurchaseUpdated(AlertRequestType action, Alert alert, long result, AlertScreen screen, boolean ok) {
+	public void onRequestResult(AlertRequestType action, Alert alert, long oldAlertId, AlertScreen screen, boolean ok) {
 		// Only results for requests started from this screen are handled.
 		if (screen == AlertScreen.ALERT_LIST) {
 			switch (action) {
@@ -184,7 +184,7 @@ public class AlertListFragment extends BaseTickerFragment implements
 	}
 
 	@Override
-	public void onPurchaseCompleted(AlertHolder alert) {
+	public void onRequestFinished(AlertHolder request) {
 		refreshOptionsMenu();
 	}
 

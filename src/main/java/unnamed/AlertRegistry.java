@@ -8,9 +8,9 @@ public interface AlertRegistry {
 
     boolean isEmpty();
 
-    boolean contains(long oldValue);
+    boolean contains(long alertId);
 
-    Alert get(long oldValue);
+    Alert get(long alertId);
 
     boolean remove(AlertHolder holder);
 }

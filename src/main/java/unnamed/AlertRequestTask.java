@@ -64,7 +64,7 @@ public class AlertRequestTask extends AsyncTask implements AlertHolder {
     protected void onPreExecute() {
         // This pairs with the removal at the end of onResult.
         running = true;
-        TickerApp.instance.getComponents().add(this);
+        TickerApp.instance.getPendingRequests().add(this);
     }
 
     /**
@@ -252,9 +252,9 @@ public class AlertRequestTask extends AsyncTask implements AlertHolder {
         }
 
         PurchaseCallback cb = ServiceLocator.get(PurchaseCallback.class);
-        cb.onPurchaseUpdated(requestType, alert, alertId, source, success);
+        cb.onRequestResult(requestType, alert, alertId, source, success);
 
         // The task is unregistered only after the callback has been told the outcome.
-        TickerApp.instance.getComponents().remove(this);
+        TickerApp.instance.getPendingRequests().remove(this);
     }
 }

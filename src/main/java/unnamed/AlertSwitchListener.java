@@ -23,7 +23,7 @@ class AlertSwitchListener implements CompoundButton.OnCheckedChangeListener {
 		if (f == null) return;
 		Switch btn = (Switch)buttonView;
 		Alert alert = ((AlertViewHolder)buttonView.getTag()).alert;
-		if(AlertListAdapter.isPendingDeletion(alert.getId()))
+		if(AlertListAdapter.isRequestPending(alert.getId()))
 		    	return;	// ignore change while a request for the alert is pending
 		    // This also ignores setChecked calls from getView that match the stored state.
 		    if (alert.isEnabled() == btn.isChecked()) return;

@@ -57,7 +57,7 @@ public class InMemoryAlertRegistry implements AlertRegistry {
         // false and never reports completion.
         alerts.put(key, alertHolder);
         PurchaseCallback cb = ServiceLocator.get(PurchaseCallback.class);
-        cb.onPurchaseStarted(alertHolder);
+        cb.onRequestStarted(alertHolder);
     }
 
     @Override
@@ -70,7 +70,7 @@ public class InMemoryAlertRegistry implements AlertRegistry {
             if (entry.getValue() == alertHolder) {
                 i.remove();
                 PurchaseCallback cb = ServiceLocator.get(PurchaseCallback.class);
-                cb.onPurchaseCompleted(alertHolder);
+                cb.onRequestFinished(alertHolder);
 
                 return true;
 

@@ -1,10 +1,13 @@
 package unnamed;
 
+/**
+ * Hears of the alert requests to the alert server: started, result and finished.
+ */
 public interface PurchaseCallback extends Listener {
 
-  void onPurchaseStarted(AlertHolder value);
+  void onRequestStarted(AlertHolder request);
 
-  void onPurchaseUpdated(AlertRequestType requestType, Alert alert, long purchaseTime, AlertScreen currentScreen, boolean fromPullToRefresh);
+  void onRequestResult(AlertRequestType requestType, Alert alert, long oldAlertId, AlertScreen source, boolean success);
 
-  void onPurchaseCompleted(AlertHolder value);
+  void onRequestFinished(AlertHolder request);
 }

@@ -246,14 +246,14 @@ public class RulesTest extends TickerTestSupport {
 
         final List<Boolean> results = new ArrayList<Boolean>();
         PurchaseCallback outcome = new PurchaseCallback() {
-            public void onPurchaseStarted(AlertHolder value) {
+            public void onRequestStarted(AlertHolder value) {
             }
 
-            public void onPurchaseUpdated(AlertRequestType t, Alert a, long id, AlertScreen s, boolean ok) {
+            public void onRequestResult(AlertRequestType t, Alert a, long id, AlertScreen s, boolean ok) {
                 results.add(ok);
             }
 
-            public void onPurchaseCompleted(AlertHolder value) {
+            public void onRequestFinished(AlertHolder value) {
             }
         };
         ServiceLocator.register(outcome);

@@ -65,7 +65,7 @@ public class TickerApp extends Application {
         GcmRegistrar.initialize(this);
     }
 
-    public AlertRegistry getComponents() {
+    public AlertRegistry getPendingRequests() {
         return InMemoryAlertRegistry.getInstance();
     }
 
