@@ -75,8 +75,8 @@ public class AlertDetailFragment extends BaseTickerFragment implements UriCallba
    }
 
    @Override
-   public void onCreate(Bundle args) {
-      super.onCreate(args);
+   public void onCreate(Bundle savedInstanceState) {
+      super.onCreate(savedInstanceState);
       long marketId = getMarketId();
       market = Market.forId(marketId);
       long alertId = getAlertId();
@@ -118,7 +118,7 @@ public class AlertDetailFragment extends BaseTickerFragment implements UriCallba
    public void onCreateOptionsMenu(Menu menu, MenuInflater inflater) {
       inflater.inflate(isNewAlert?R.menu.new_alert_menu:R.menu.edit_alert_menu,menu);
       // The progress item stays only while a request for this alert is pending.
-      if(!hasSavedAlert()) {
+      if(!isRequestPending()) {
          menu.removeItem(R.id.indeterminate_progress);
       }
    }
@@ -128,7 +128,7 @@ public class AlertDetailFragment extends BaseTickerFragment implements UriCallba
       boolean handled=true;
       // While a request is pending, every item is reported handled but nothing runs, so a second
       // save or delete cannot start.
-      if(!hasSavedAlert()) {
+      if(!isRequestPending()) {
          switch (item.getItemId()) {
             case R.id.action_delete_alert:
                deleteAlert(editor.getActiveAlert());
@@ -197,7 +197,7 @@ public class AlertDetailFragment extends BaseTickerFragment implements UriCallba
    private void saveAlert(Alert editedAlert) {
       // Disables the inputs and the menu. Every path below either re-enables them or leaves the
       // screen.
-      setFormIdle(false);
+      disableForm(false);
 
       // Widgets are read into the editor first, since validation reads the editor values.
       applyInputs();
@@ -205,7 +205,7 @@ public class AlertDetailFragment extends BaseTickerFragment implements UriCallba
       String error=validateInput();
       if (error!= null) {
          TickerApp.instance.showToast(error,Toast.LENGTH_LONG);
-         setFormBusy(false);
+         enableForm(false);
          return;
       }
 
@@ -225,17 +225,17 @@ public class AlertDetailFragment extends BaseTickerFragment implements UriCallba
 
       if (enable) {
          if (TickerActivity.checkConnectivity()) {
-            AlertType newSrc = alert != null && alert.getType() != editedAlert.getType() ?  alert.getType() : null;//previous type, when it changed
+            AlertType oldType = alert != null && alert.getType() != editedAlert.getType() ?  alert.getType() : null;//previous type, when it changed
 
             // An existing enabled alert is updated. A new alert, or one that was disabled, is
             // created.
             AlertRequestType rt = !(isNewAlert) && editedAlert.isEnabled() ? AlertRequestType.UPDATE_ALERT : AlertRequestType.CREATE_ALERT;
-            AlertRequestTask createTask = new AlertRequestTask(rt, editedAlert, newSrc, AlertScreen.ALERT_DETAIL);
+            AlertRequestTask createTask = new AlertRequestTask(rt, editedAlert, oldType, AlertScreen.ALERT_DETAIL);
 
             createTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new Void[] {});
          } else {
             // Without connectivity the form is re-enabled and nothing is stored.
-            setFormBusy(false);
+            enableForm(false);
          }
       } else {
          editedAlert.setEnabled(false);
@@ -245,7 +245,7 @@ public class AlertDetailFragment extends BaseTickerFragment implements UriCallba
    }
 
    private void deleteAlert(Alert editedAlert) {
-      setFormIdle(false);
+      disableForm(false);
       //remove immediately
       TickerApp.instance.getRepository().removeAlert(market,editedAlert.getId());
 
@@ -256,7 +256,7 @@ public class AlertDetailFragment extends BaseTickerFragment implements UriCallba
          deleteTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new Void[] {});
       } else {
          //then it is OK...removed
-         setFormBusy(false);
+         enableForm(false);
          closeScreen(false);
       }
    }
@@ -310,13 +310,13 @@ public class AlertDetailFragment extends BaseTickerFragment implements UriCallba
 
       // A request still pending keeps the form locked and shows the values held by the pending
       // alert.
-      if(hasSavedAlert()) {
-         setFormIdle(false);
+      if(isRequestPending()) {
+         disableForm(false);
          long alertId=getAlertId();
 
-         final Alert savedAlert=TickerApp.instance.getPendingRequests().get(alertId);
-         if(savedAlert!=null) {
-            editor.copyFrom(savedAlert);
+         final Alert pendingAlert=TickerApp.instance.getPendingRequests().get(alertId);
+         if(pendingAlert!=null) {
+            editor.copyFrom(pendingAlert);
          }
       }
       refreshViews();
@@ -388,13 +388,13 @@ public class AlertDetailFragment extends BaseTickerFragment implements UriCallba
    /**
     * Re-enables the inputs and the menu.
     */
-   private void setFormBusy(boolean cancelable) {
+   private void enableForm(boolean cancelable) {
       setFormEnabled(true,cancelable);
    }
    /**
     * Disables the inputs and the menu while a request runs.
     */
-   private void setFormIdle(boolean cancelable) {
+   private void disableForm(boolean cancelable) {
       setFormEnabled(false,cancelable);
    }
 
@@ -408,9 +408,9 @@ public class AlertDetailFragment extends BaseTickerFragment implements UriCallba
    }
 
    /**
-    * True while a request for this alert id is pending in the app components.
+    * True while a request for this alert id is pending.
     */
-   private boolean hasSavedAlert() {
+   private boolean isRequestPending() {
       return TickerApp.instance.getPendingRequests().contains(getAlertId());
    }
 
@@ -419,12 +419,12 @@ public class AlertDetailFragment extends BaseTickerFragment implements UriCallba
     * newly created alert schedules an update.
     */
    private void closeScreen(boolean newAlertCreated) {
-      TickerActivity act1=(TickerActivity)getActivity();
-      act1.setMenuEnabled(true);
+      TickerActivity activity=(TickerActivity)getActivity();
+      activity.setMenuEnabled(true);
       if (newAlertCreated) {
          UpdateScheduler.schedule(1000);
       }
-      act1.getFragmentManager().popBackStack();
+      activity.getFragmentManager().popBackStack();
    }
 
    @Override
@@ -527,15 +527,15 @@ public class AlertDetailFragment extends BaseTickerFragment implements UriCallba
       if(source==AlertScreen.ALERT_DETAIL) {
          // saveAlert sends CREATE for an existing alert that was disabled. It is reported and
          // closed as an update, without scheduling.
-         AlertRequestType requestType1=requestType==AlertRequestType.CREATE_ALERT&&!isNewAlert ? AlertRequestType.UPDATE_ALERT : requestType;
-         switch(requestType1) {
+         AlertRequestType reportedType=requestType==AlertRequestType.CREATE_ALERT&&!isNewAlert ? AlertRequestType.UPDATE_ALERT : requestType;
+         switch(reportedType) {
             case CREATE_ALERT:
                if(ok) {
                   closeScreen(true);
                } else {
                   TickerApp.instance.showToastRes(R.string.alert_create_failed,Toast.LENGTH_LONG);
                   // On failure the form is re-enabled so the user can retry.
-                  setFormBusy(false);
+                  enableForm(false);
                }
                break;
 
@@ -544,7 +544,7 @@ public class AlertDetailFragment extends BaseTickerFragment implements UriCallba
                   closeScreen(false);
                } else {
                   TickerApp.instance.showToastRes(R.string.alert_update_failed,Toast.LENGTH_LONG);
-                  setFormBusy(false);
+                  enableForm(false);
                }
                break;
 
@@ -553,7 +553,7 @@ public class AlertDetailFragment extends BaseTickerFragment implements UriCallba
                   closeScreen(false);
                } else {
                   TickerApp.instance.showToastRes(R.string.alert_delete_failed,Toast.LENGTH_LONG);
-                  setFormBusy(true);
+                  enableForm(true);
                }
                break;
          }

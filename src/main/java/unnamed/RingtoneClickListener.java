@@ -2,8 +2,6 @@ package unnamed;
 
 import android.view.View;
 
-import com.dortavan.btcticker.TickerActivity;
-
 /**
  * Opens the ringtone picker on click. Other sound types leave the button without effect.
  */
@@ -19,8 +17,6 @@ class RingtoneClickListener implements View.OnClickListener {
     */
    @Override
    public void onClick(View v) {
-      final TickerActivity act1=(TickerActivity)fragment.getActivity();
-
       final NotificationStyle type=fragment.editor.getSoundType();
       //only sound types with a ringtone open the picker
       if(type==NotificationStyle.ALARM||type==NotificationStyle.NOTIFICATION) {
