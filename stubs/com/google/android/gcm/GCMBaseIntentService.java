@@ -20,23 +20,18 @@ public abstract class GCMBaseIntentService extends IntentService {
         super("GCMIntentService");
     }
 
-    /** registered */
-    protected abstract void c(Context context, String registrationId);
+    protected abstract void onRegistered(Context context, String registrationId);
 
-    /** unregistered */
-    protected abstract void d(Context context, String registrationId);
+    protected abstract void onUnregistered(Context context, String registrationId);
 
-    /** message */
-    protected abstract void a(Context context, Intent intent);
+    protected abstract void onMessage(Context context, Intent intent);
 
-    /** deleted messages */
-    protected abstract void a(Context context, int total);
+    protected abstract void onDeletedMessages(Context context, int total);
 
-    /** error */
-    public abstract void b(Context context, String errorId);
+    public abstract void onError(Context context, String errorId);
 
-    /** recoverable error; true lets the client retry */
-    protected boolean a(Context context, String errorId) {
+    /** true lets the client retry */
+    protected boolean onRecoverableError(Context context, String errorId) {
         return true;
     }
 
@@ -45,17 +40,17 @@ public abstract class GCMBaseIntentService extends IntentService {
         Context context = getApplicationContext();
         if (ACTION_REGISTRATION.equals(intent.getAction())) {
             if (intent.hasExtra(EXTRA_ERROR)) {
-                b(context, intent.getStringExtra(EXTRA_ERROR));
+                onError(context, intent.getStringExtra(EXTRA_ERROR));
             } else if (intent.hasExtra(EXTRA_UNREGISTERED)) {
-                d(context, intent.getStringExtra(EXTRA_UNREGISTERED));
+                onUnregistered(context, intent.getStringExtra(EXTRA_UNREGISTERED));
             } else {
-                c(context, intent.getStringExtra(EXTRA_REGISTRATION_ID));
+                onRegistered(context, intent.getStringExtra(EXTRA_REGISTRATION_ID));
             }
         } else if (ACTION_RECEIVE.equals(intent.getAction())) {
             if ("deleted_messages".equals(intent.getStringExtra("message_type"))) {
-                a(context, Integer.parseInt(intent.getStringExtra("total_deleted")));
+                onDeletedMessages(context, Integer.parseInt(intent.getStringExtra("total_deleted")));
             } else {
-                a(context, intent);
+                onMessage(context, intent);
             }
         }
     }

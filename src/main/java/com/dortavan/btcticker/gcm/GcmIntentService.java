@@ -24,13 +24,13 @@ public class GcmIntentService extends GCMBaseIntentService {
 	}
 
 	@Override
-    protected void c(Context context, String registrationId) {
+    protected void onRegistered(Context context, String registrationId) {
 		// The registrar decides whether the new ID must be sent to the server.
 		GcmRegistrar.handleRegistrationId(registrationId);
     }
 
     @Override
-    protected void d(Context context, String registrationId) {
+    protected void onUnregistered(Context context, String registrationId) {
     	Toast.makeText(TickerApp.instance, 
     			"Device unregistered from GCM ????", 
     			Toast.LENGTH_LONG).show();
@@ -38,18 +38,18 @@ public class GcmIntentService extends GCMBaseIntentService {
     }
 
     @Override
-    protected void a(Context context, Intent alertIntent) {
+    protected void onMessage(Context context, Intent alertIntent) {
     	// Alert details arrive as the intent's extras bundle.
     	NotificationUtil.handleAlertMessage(alertIntent.getExtras());
     }
 
     @Override
-    protected void a(Context context, int total) {
+    protected void onDeletedMessages(Context context, int total) {
         NotificationUtil.notifyMessagesDeleted(total);
     }
 
     @Override
-    public void b(Context context, String errorId) {
+    public void onError(Context context, String errorId) {
         logger.error("GCM registration error: " + errorId);
         // Resetting the state ends isRegistrationInProgress before the callback hears of the
         // error.
@@ -58,7 +58,7 @@ public class GcmIntentService extends GCMBaseIntentService {
     }
 
     @Override
-    protected boolean a(Context context, String errorId) {
-        return super.a(context, errorId);
+    protected boolean onRecoverableError(Context context, String errorId) {
+        return super.onRecoverableError(context, errorId);
     }
 }

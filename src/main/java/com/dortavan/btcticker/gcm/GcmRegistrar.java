@@ -69,7 +69,7 @@ public class GcmRegistrar {
 
 	public static String getRegistrationId() {
 		String result = null;
-		String registrationId = com.google.android.gcm.c.d(TickerApp.instance);
+		String registrationId = com.google.android.gcm.GCMRegistrar.getRegistrationId(TickerApp.instance);
 		// An empty ID string is reported as null.
 		if (registrationId.length() > 0) {
 			result = registrationId;
@@ -78,7 +78,7 @@ public class GcmRegistrar {
 	}
 	
 	public static void register(Activity activity) {
-		String registrationId = com.google.android.gcm.c.d(activity);
+		String registrationId = com.google.android.gcm.GCMRegistrar.getRegistrationId(activity);
 		if (registrationId.length() == 0) {
 			registerWithGcm(activity);
 		} else {
@@ -95,7 +95,7 @@ public class GcmRegistrar {
 			TickerApp.mainHandler.post(new NotifyStateRunnable());
 		}
 		if (!UserIdentity.isBillingSupported()) {
-			com.google.android.gcm.c.a(activity, 
+			com.google.android.gcm.GCMRegistrar.register(activity, 
 					"YOUR_GCM_SENDER_ID");
 		} else {
 			// With billing supported, handleRegistrationId is retried after 1000 ms instead.
@@ -253,7 +253,7 @@ public class GcmRegistrar {
 			// cancel(true) may interrupt a running task; registerTask keeps its reference here.
 			registerTask.cancel(true);
 		}
-		com.google.android.gcm.c.b(activity);
+		com.google.android.gcm.GCMRegistrar.onDestroy(activity);
 	}
 	
 }

@@ -10,17 +10,17 @@ import android.content.Intent;
 
 import java.util.UUID;
 
-public class c {
+public class GCMRegistrar {
 
     private static final String PREFS = "gcm_client";
 
     /** The registration id, or "" when not registered. */
-    public static String d(Context context) {
+    public static String getRegistrationId(Context context) {
         return context.getSharedPreferences(PREFS, Context.MODE_PRIVATE).getString("regId", "");
     }
 
     /** Registers for the given senders and delivers the new id to the app's service. */
-    public static void a(Context context, String... senderIds) {
+    public static void register(Context context, String... senderIds) {
         String id = UUID.randomUUID().toString();
         context.getSharedPreferences(PREFS, Context.MODE_PRIVATE).edit().putString("regId", id).commit();
         Intent intent = new Intent(GCMBaseIntentService.ACTION_REGISTRATION);
@@ -30,6 +30,6 @@ public class c {
     }
 
     /** End of use by an activity; the stand-in holds nothing to release. */
-    public static void b(Context context) {
+    public static void onDestroy(Context context) {
     }
 }
