@@ -6,6 +6,7 @@ import android.app.NotificationManager;
 import android.app.PendingIntent;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Color;
 import android.media.Ringtone;
 import android.media.RingtoneManager;
 import android.net.Uri;
@@ -95,25 +96,25 @@ public class NotificationUtil {
     final String text = TickerApp.instance.getString(R.string.notification_text_price_ticker, priceFormatted, market.getExchangeName());
 
     final String title;
-    final boolean changeAlert;
+    final boolean showReenable;
     final CharSequence bigText;
     final CharSequence bigTextSmall;
     if (alert instanceof HitAlert) {
-      HitAlert holdAlert = (HitAlert) alert;
+      HitAlert hitAlert = (HitAlert) alert;
 
-      final String thresholdFormatted = market.formatPrice(holdAlert.getPrice(), false)+" "+market.getPairName();
+      final String thresholdFormatted = market.formatPrice(hitAlert.getPrice(), false)+" "+market.getPairName();
       final String thresholdText = TickerApp.instance.getString(R.string.notification_text_pricehit, thresholdFormatted);
       title = TickerApp.instance.getString(R.string.notification_title, market.getDisplayName());
-      changeAlert = false;
+      showReenable = false;
       SpannableStringBuilder spbsmall = new SpannableStringBuilder(thresholdText);
       // White text across the whole threshold line. The same span serves both the collapsed and
       // the expanded text.
-      spbsmall.setSpan(new ForegroundColorSpan(0xffffffff), 0, spbsmall.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+      spbsmall.setSpan(new ForegroundColorSpan(Color.WHITE), 0, spbsmall.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
       bigTextSmall = spbsmall;
       bigText = spbsmall;
     } else if (alert instanceof ChangeAlert) {
-      ChangeAlert changeAlert1 = (ChangeAlert) alert;
-      changeAlert = true;
+      ChangeAlert changeAlert = (ChangeAlert) alert;
+      showReenable = true;
 
       // These fields are parsed outside the try above, so a missing or malformed value throws out
       // of this method.
@@ -122,24 +123,23 @@ public class NotificationUtil {
       changeTo = Long.parseLong(messageBundle.getString("changeTo"));
       changeToTime = Long.parseLong(messageBundle.getString("changeToT"))/1000;
 
-      final String priceDiffSigned = market.formatSigned(changeAlert1.getDelta(), changeAlert1.getDirection(), true, true);
-      final String priceDiffPercent = priceDiffSigned+" "+changeAlert1.getInterval().getLabel(market);
-      final String icPrice = market.formatPrice(changeFrom, false)+" @ "+TIME_FORMAT.format(new Date(changeFromTime));
+      final String priceDiffSigned = market.formatSigned(changeAlert.getDelta(), changeAlert.getDirection(), true, true);
+      final String priceDiffPercent = priceDiffSigned+" "+changeAlert.getInterval().getLabel(market);
+      final String initialPrice = market.formatPrice(changeFrom, false)+" @ "+TIME_FORMAT.format(new Date(changeFromTime));
       final String finalPrice = market.formatPrice(changeTo, false)+" @ "+TIME_FORMAT.format(new Date(changeToTime));
-      final String priceRange = icPrice+" \u2192 "+finalPrice;
+      final String priceRange = initialPrice+" \u2192 "+finalPrice;
 
-      final String bigSmall = priceRange;
       final String bigLarge = TickerApp.instance.getString(R.string.notification_text_pricechange, priceDiffPercent);
       title = TickerApp.instance.getString(R.string.notification_title, market.getDisplayName());
 
-      SpannableStringBuilder spbsmall = new SpannableStringBuilder(bigSmall);
-      spbsmall.setSpan(new ForegroundColorSpan(0xffffffff), 0, spbsmall.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+      SpannableStringBuilder spbsmall = new SpannableStringBuilder(priceRange);
+      spbsmall.setSpan(new ForegroundColorSpan(Color.WHITE), 0, spbsmall.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
       bigTextSmall = spbsmall;
 
       // The span is fixed to the range text only. SPAN_EXCLUSIVE_EXCLUSIVE does not grow over the
       // appended line, so the percentage line keeps the default colour.
-      SpannableStringBuilder spblarge = new SpannableStringBuilder(bigSmall);
-      spblarge.setSpan(new ForegroundColorSpan(0xffffffff), 0, spblarge.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+      SpannableStringBuilder spblarge = new SpannableStringBuilder(priceRange);
+      spblarge.setSpan(new ForegroundColorSpan(Color.WHITE), 0, spblarge.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
       spblarge.append("\n"+ bigLarge);
       bigText = spblarge;
 
@@ -154,10 +154,9 @@ public class NotificationUtil {
     final boolean vibrate = alert.getNotificationStyle() == NotificationStyle.ALARM;
     final boolean insistent = alert.getNotificationStyle() == NotificationStyle.ALARM;
 
-    // Passing true for "ongoing" adds the show-market tap action. The re-enable button appears
-    // only for change alerts.
+    // The tap shows the alert's market. The re-enable button appears only for change alerts.
     NotificationUtil.postNotification(NotificationUtil.notificationIds.incrementAndGet(), "alert", thresholdTime, text, title,
-            bigTextSmall, bigText, sound, vibrate, insistent , true, changeAlert, marketId, alertId);
+            bigTextSmall, bigText, sound, vibrate, insistent , true, showReenable, marketId, alertId);
 
     //disable this alert
     alert.setEnabled(false);
@@ -197,12 +196,11 @@ public class NotificationUtil {
    * both the notification id and the PendingIntent request code.
    */
   @SuppressLint("NewApi")
-  public static void postNotification(int messageId, String tag, long when, CharSequence tickerText, CharSequence contentTitle, CharSequence contentText, CharSequence msgText, Uri notificationSound, boolean vibrate, boolean blinkAndRepeat, boolean ongoing, boolean showReenable, long marketId, long alertId) {
+  public static void postNotification(int messageId, String tag, long when, CharSequence tickerText, CharSequence contentTitle, CharSequence contentText, CharSequence msgText, Uri notificationSound, boolean vibrate, boolean blinkAndRepeat, boolean showMarket, boolean showReenable, long marketId, long alertId) {
     Intent notificationIntent = new Intent(TickerApp.instance, TickerActivity.class);
     notificationIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
-    // "ongoing" never makes the notification ongoing (setOngoing(false) below). It only adds the
-    // market extra and allows the re-enable button.
-    if (ongoing) {
+    // showMarket adds the market extra and allows the re-enable button.
+    if (showMarket) {
       notificationIntent.setAction("com.dortavan.btcticker.action.show-market");
       notificationIntent.putExtra("eMarketId", marketId);
     }
@@ -218,7 +216,6 @@ public class NotificationUtil {
            .setContentTitle(contentTitle)
            .setContentText(contentText)
            .setWhen(when)
-           .setAutoCancel(true)
            .setOngoing(false)
            .setAutoCancel(true); //make dismissible
 
@@ -237,7 +234,7 @@ public class NotificationUtil {
     // button.
     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
 
-      if (ongoing) {
+      if (showMarket) {
         if (showReenable) {
           builder.addAction(R.drawable.ic_stat_action_reenable, TickerApp.instance.getString(R.string.notification_action_reenable), NotificationActionReceiver.createPendingIntent(messageId, marketId, alertId));
         }
