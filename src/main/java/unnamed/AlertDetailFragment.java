@@ -232,7 +232,7 @@ public class AlertDetailFragment extends BaseTickerFragment implements UriCallba
             AlertRequestType rt = !(isNewAlert) && editedAlert.isEnabled() ? AlertRequestType.UPDATE_ALERT : AlertRequestType.CREATE_ALERT;
             AlertRequestTask createTask = new AlertRequestTask(rt, editedAlert, oldType, AlertScreen.ALERT_DETAIL);
 
-            createTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new Void[] {});
+            createTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
          } else {
             // Without connectivity the form is re-enabled and nothing is stored.
             enableForm(false);
@@ -253,7 +253,7 @@ public class AlertDetailFragment extends BaseTickerFragment implements UriCallba
       // onRequestResult.
       if (editedAlert.isEnabled()) {
          AlertRequestTask deleteTask = new AlertRequestTask(AlertRequestType.DELETE_ALERT,editedAlert, null, AlertScreen.ALERT_DETAIL);
-         deleteTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new Void[] {});
+         deleteTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
       } else {
          //then it is OK...removed
          enableForm(false);

@@ -51,8 +51,7 @@ public class AlertEditor {
 
    public static AlertEditor newForMarket(Long marketId) {
       AlertType alertType = AlertType.fromOrdinal(TickerApp.settings.lastAlertTypeIndex);
-      AlertEditor editor=new AlertEditor(alertType, marketId);
-      return editor;
+      return new AlertEditor(alertType, marketId);
    }
 
    public static AlertEditor newForAlert(Alert alert) {

@@ -172,9 +172,9 @@ public class AlertListAdapter extends BaseAdapter implements DismissCallback, Un
 	}
 	
 	@Override
-	public void deleteItems(ListView listView, int[] itemIndex) {
+	public void deleteItems(ListView listView, int[] positions) {
 		try {
-			for (int position : itemIndex) {
+			for (int position : positions) {
 				// ListView positions count one header row, so position 1 is adapter item 0.
 				Alert alert = (Alert)getItem(position - 1);
 				if (alert == null) continue;

@@ -31,13 +31,13 @@ public class AlertRequestTask extends AsyncTask implements AlertHolder {
     private Integer notificationId;
 
     @Override
-    protected Object doInBackground(Object[] voids) {
+    protected Object doInBackground(Object[] params) {
         return request();
     }
 
     @Override
-    protected void onPostExecute(Object aBoolean) {
-        onResult((Boolean) aBoolean);
+    protected void onPostExecute(Object result) {
+        onResult((Boolean) result);
     }
 
     public AlertRequestTask(AlertRequestType requestType, Alert alert, AlertType oldType, AlertScreen source, Integer notificationId) {
@@ -71,7 +71,7 @@ public class AlertRequestTask extends AsyncTask implements AlertHolder {
      * Runs on the worker thread. Any exception, including a non-numeric response body, is logged
      * and reported as false. The connection is always closed.
      */
-    protected Boolean request(Void... arg0) {
+    protected Boolean request() {
         HttpURLConnection urlConnection = null;
         try {
             String url = IoUtils.serverUrl(buildUrl());

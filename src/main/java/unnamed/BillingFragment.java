@@ -1,6 +1,7 @@
 package unnamed;
 
 import android.os.Bundle;
+import android.text.format.DateUtils;
 import android.view.LayoutInflater;
 import android.view.Menu;
 import android.view.MenuInflater;
@@ -124,12 +125,12 @@ public class BillingFragment extends BaseTickerFragment implements ListenerMarke
 		case TRIAL: {
 			long ms = billing.getTrialRemaining();
 			// Less than one day left is shown as 0 days.
-			if (ms < 24 * 60 * 60 * 1000) {
+			if (ms < DateUtils.DAY_IN_MILLIS) {
 				message = MessageFormat.format(TickerApp.instance.getString(R.string.billing_status_trial_x_days_left), 0);
 			} else {
 				// Adding 12 h before dividing rounds to the nearest day. For example, 1.6 days
 				// (138,240,000 ms) shows 2 and 1.4 days shows 1.
-				long days = (ms + 12 * 60 * 60 * 1000 ) /(24 * 60 * 60 * 1000);
+				long days = (ms + 12 * DateUtils.HOUR_IN_MILLIS) / DateUtils.DAY_IN_MILLIS;
 				message = MessageFormat.format(TickerApp.instance.getString(R.string.billing_status_trial_x_days_left), days);
 			}
 			break;

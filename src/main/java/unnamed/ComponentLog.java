@@ -115,13 +115,13 @@ public class ComponentLog {
         return timeFormat.format(ms) + " ";
     }
 
-    public String decorate(String method) {
+    public String decorate(String message) {
         // The main thread gets no prefix; other threads are named so interleaved output can be
         // told apart.
         if (Looper.myLooper() != Looper.getMainLooper()) {
-            method = Thread.currentThread().toString() + " " + method;
+            message = Thread.currentThread().toString() + " " + message;
         }
-        return method;
+        return message;
     }
 
     

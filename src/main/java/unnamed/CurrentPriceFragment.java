@@ -121,7 +121,7 @@ public class CurrentPriceFragment extends ScreenFragment implements PriceCallbac
   private boolean isLoading() {
     boolean loading = false;
     if (ServiceLocator.has(LoadingStateSource.class)) {
-      if (((LoadingStateSource) ServiceLocator.get(LoadingStateSource.class)).isLoading()) {
+      if (ServiceLocator.get(LoadingStateSource.class).isLoading()) {
         loading = true;
         showLoading();
       }

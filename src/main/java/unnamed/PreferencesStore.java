@@ -17,13 +17,12 @@ public abstract class PreferencesStore {
     }
 
     private void loadPreferences() {
-        // Mode 0 is MODE_PRIVATE.
-        SharedPreferences settings = context.getSharedPreferences(preferencesName, 0);
+        SharedPreferences settings = context.getSharedPreferences(preferencesName, Context.MODE_PRIVATE);
         readPreferences(settings);
     }
 
     protected void savePreferences() {
-        SharedPreferences settings = context.getSharedPreferences(preferencesName, 0);
+        SharedPreferences settings = context.getSharedPreferences(preferencesName, Context.MODE_PRIVATE);
 
         SharedPreferences.Editor editor = settings.edit();
         writePreferences(editor);

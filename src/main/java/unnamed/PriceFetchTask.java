@@ -29,7 +29,7 @@ public class PriceFetchTask extends AsyncTask implements LoadingStateSource {
     // spinner here.
     ServiceLocator.register(this);
     loading = true;
-    PriceCallback callback = (PriceCallback) ServiceLocator.get(PriceCallback.class);
+    PriceCallback callback = ServiceLocator.get(PriceCallback.class);
     if (callback != null) {
       callback.showLoading();
     }
@@ -64,7 +64,7 @@ public class PriceFetchTask extends AsyncTask implements LoadingStateSource {
   }
 
   protected void deliverResult(AlertRecord price) {
-    PriceCallback callback = (PriceCallback) ServiceLocator.get(PriceCallback.class);
+    PriceCallback callback = ServiceLocator.get(PriceCallback.class);
     if (callback != null) {
       callback.onPriceLoaded(price);
       loading = false;

@@ -9,6 +9,7 @@ import java.util.List;
 import java.util.Random;
 
 import org.apache.http.HttpResponse;
+import org.apache.http.HttpStatus;
 import org.apache.http.client.HttpClient;
 import org.apache.http.client.entity.UrlEncodedFormEntity;
 import org.apache.http.client.methods.HttpPost;
@@ -113,7 +114,7 @@ public class ServerInvoker {
 
         final int code = response.getStatusLine().getStatusCode();
         // Only 200 counts as success; other 2xx codes are treated as errors.
-        return code == 200;
+        return code == HttpStatus.SC_OK;
     }
 
     /**

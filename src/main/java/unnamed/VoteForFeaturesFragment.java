@@ -14,8 +14,7 @@ public class VoteForFeaturesFragment extends BaseTickerFragment {
 
   @Override
   public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-    View view = inflater.inflate(R.layout.fragment_vote_for_features, container, false);
-    return view;
+    return inflater.inflate(R.layout.fragment_vote_for_features, container, false);
   }
 
   @Override

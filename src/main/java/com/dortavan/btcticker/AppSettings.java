@@ -96,8 +96,7 @@ public class AppSettings extends PreferencesStore {
     }
 
     /**
-     * Saves once if any of the four values changed. dirty |= true has the same effect as dirty =
-     * true.
+     * Saves once if any of the four values changed.
      */
     public void setLastSettings(int type, int interval, int direction, int notificationSound) {
         boolean dirty = false;
@@ -107,15 +106,15 @@ public class AppSettings extends PreferencesStore {
         }
         if (lastIntervalOrdinal != interval) {
             lastIntervalOrdinal = interval;
-            dirty |= true;
+            dirty = true;
         }
         if (lastDirectionOrdinal != direction) {
             lastDirectionOrdinal = direction;
-            dirty |= true;
+            dirty = true;
         }
         if (lastNotificationSoundOrdinal != notificationSound) {
             lastNotificationSoundOrdinal = notificationSound;
-            dirty |= true;
+            dirty = true;
         }
         if (dirty) {
             savePreferences();

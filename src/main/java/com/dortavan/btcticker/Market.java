@@ -202,16 +202,14 @@ public class Market {
 	public float toUnits(long price) {
 		// float keeps about seven significant digits, so very large prices lose their low digits
 		// here.
-		float result = price * 1.f / priceScale;
-		return result;
+		return price * 1.f / priceScale;
 	}
 	
 	/**
 	 * convert from units (e.g. 152.23) price to the internal long price (e.g. 15223000)
 	 */
 	public long fromUnits(float val) {
-		long result = (long)(val * priceScale);
-		return result;
+		return (long)(val * priceScale);
 	}
 
 	/**

@@ -101,13 +101,7 @@ public class TickerActivity extends Activity
             billing.setEnabled(false);
         }
 
-        // This local array shadows the static field. TickerActivity.markets still refers to the
-        // Market array.
-        final String[] markets = new String[TickerActivity.markets.length];
-        for (int i = 0; i < markets.length; i++) {
-            markets[i] = TickerActivity.markets[i].getDisplayName();
-        }
-        navigationAdapter = new MarketSpinnerAdapter(TickerApp.instance, TickerActivity.markets);
+        navigationAdapter = new MarketSpinnerAdapter(TickerApp.instance, markets);
 
         // A launch intent goes through the same handling as one delivered to onNewIntent.
         handleIntent(getIntent());
@@ -395,7 +389,7 @@ public class TickerActivity extends Activity
         if (requestCode == 10) {
             if (resultCode == Activity.RESULT_OK) {
                 Uri uri = data.getParcelableExtra(RingtoneManager.EXTRA_RINGTONE_PICKED_URI);
-                UriCallback callback = (UriCallback) ServiceLocator.get(UriCallback.class, true);
+                UriCallback callback = ServiceLocator.get(UriCallback.class, true);
                 callback.handleUri(uri);
             }
         }
@@ -450,7 +444,7 @@ public class TickerActivity extends Activity
             fragment = fm.findFragmentByTag(screenType.name());
         }
 
-        if (fragment == null & create) {
+        if (fragment == null && create) {
             fragment = createFragment(screenType, arguments);
         }
 
@@ -467,7 +461,7 @@ public class TickerActivity extends Activity
         final long marketId = getSelectedMarketId();
         showFragment(AlertScreen.ALERT_LIST, AlertListFragment.newArguments(marketId), false);
         if (itemPosition != oldPosition) {
-            MarketChangeCallback cb = (MarketChangeCallback) ServiceLocator.get(MarketChangeCallback.class);
+            MarketChangeCallback cb = ServiceLocator.get(MarketChangeCallback.class);
             cb.onMarketChanged();
         }
         return true;

@@ -25,7 +25,7 @@ import unnamed.ServiceLocator;
 
 public class GcmRegistrar {
 	public static final ComponentLog logger = new ComponentLog("GcmManager");
-	static com.dortavan.btcticker.gcm.GcmPreferences preferences;
+	static GcmPreferences preferences;
 	static {
 		// Assigned once when this class loads, before any registration call below runs.
 		com.google.android.gcm.a.a = ".gcm.GcmIntentService";
@@ -40,7 +40,7 @@ public class GcmRegistrar {
      * Must run before anything reads preferences; until then preferences is null.
      */
     public static void initialize(Context context) {
-		preferences = new com.dortavan.btcticker.gcm.GcmPreferences(context);
+		preferences = new GcmPreferences(context);
 	};
 
 	/**
@@ -205,7 +205,7 @@ public class GcmRegistrar {
 					na.setNotificationStyle(NotificationStyle.NOTIFICATION);
 				}
 				newAlerts.add(na);
-				modified |= true;
+				modified = true;
 			}
 		}
 		//without the full version only the first two enabled alerts stay enabled

@@ -15,7 +15,7 @@ public class NetworkStateChangeReceiver extends BroadcastReceiver {
   public void onReceive(Context context, Intent intent) {
     // The intent is never inspected, so any network-state broadcast, including a lost connection,
     // calls onNetworkAvailable.
-    NetworkCallback app = (NetworkCallback) ServiceLocator.get(NetworkCallback.class);
+    NetworkCallback app = ServiceLocator.get(NetworkCallback.class);
     app.onNetworkAvailable();
   }
 }
