@@ -47,11 +47,11 @@ public class KrakenPriceFetcher {
             final JSONObject obj = new JSONObject(st);
             final JSONObject result = obj.getJSONObject("result");
             final JSONObject krakenPair = result.getJSONObject(pair);
-            final JSONArray secList = krakenPair.getJSONArray("c");
+            final JSONArray lastTrade = krakenPair.getJSONArray("c");
 
             // The entry must be a JSON string; any other type throws and ends in the failure
             // branch.
-            final double latestPrice = Double.parseDouble((String) secList.get(0));
+            final double latestPrice = Double.parseDouble((String) lastTrade.get(0));
 
             target.price = Math.round(100_000*latestPrice);
             // This ticker response carries no time, so the local clock is used, in microseconds to

@@ -23,7 +23,7 @@ public class MarketSpinnerAdapter extends BaseAdapter {
     private LayoutInflater inflater;
     /**
      * Holds the enabled-alert count per market. It is filled lazily by countAlerts and emptied
-     * only by clear(), so counts stay stale until clear() is called after alerts change.
+     * only by refresh(), so counts stay stale until refresh() is called after alerts change.
      */
     private ConcurrentHashMap countCache;
 
@@ -94,7 +94,7 @@ public class MarketSpinnerAdapter extends BaseAdapter {
         return view;
     }
 
-    public void clear() {
+    public void refresh() {
         // notifyDataSetChanged must be called on the UI thread.
         UiThreadCheck.assertOnUiThread();
         countCache.clear();

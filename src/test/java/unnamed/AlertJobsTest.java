@@ -37,7 +37,7 @@ import java.util.Map;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Jobs 5-10: the alert editor and the alert list. */
+/** The alert editor and the alert list. */
 @RunWith(RobolectricTestRunner.class)
 public class AlertJobsTest extends TickerTestSupport {
     private static final Market M = Market.bitstampUsdBtc;

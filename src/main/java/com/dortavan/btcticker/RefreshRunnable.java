@@ -10,6 +10,6 @@ class RefreshRunnable implements Runnable {
 	@Override
 	public void run() {
         // Keeps the activity reference so a later post can refresh its navigation adapter.
-        activity.navigationAdapter.clear();
+        activity.navigationAdapter.refresh();
     }
 }

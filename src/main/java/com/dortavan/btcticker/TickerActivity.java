@@ -527,7 +527,7 @@ public class TickerActivity extends Activity
         // The adapter is touched only on the main thread. Other threads post a RefreshRunnable to
         // the main handler.
         if (Looper.myLooper() == Looper.getMainLooper()) {
-            navigationAdapter.clear();
+            navigationAdapter.refresh();
         }
         else {
             TickerApp.mainHandler.post(new RefreshRunnable(this));

@@ -124,12 +124,12 @@ public class NotificationUtil {
       changeToTime = Long.parseLong(messageBundle.getString("changeToT"))/1000;
 
       final String priceDiffSigned = market.formatSigned(changeAlert.getDelta(), changeAlert.getDirection(), true, true);
-      final String priceDiffPercent = priceDiffSigned+" "+changeAlert.getInterval().getLabel(market);
+      final String priceDiffInInterval = priceDiffSigned+" "+changeAlert.getInterval().getLabel(market);
       final String initialPrice = market.formatPrice(changeFrom, false)+" @ "+TIME_FORMAT.format(new Date(changeFromTime));
       final String finalPrice = market.formatPrice(changeTo, false)+" @ "+TIME_FORMAT.format(new Date(changeToTime));
       final String priceRange = initialPrice+" \u2192 "+finalPrice;
 
-      final String bigLarge = TickerApp.instance.getString(R.string.notification_text_pricechange, priceDiffPercent);
+      final String bigLarge = TickerApp.instance.getString(R.string.notification_text_pricechange, priceDiffInInterval);
       title = TickerApp.instance.getString(R.string.notification_title, market.getDisplayName());
 
       SpannableStringBuilder spbsmall = new SpannableStringBuilder(priceRange);
@@ -137,7 +137,7 @@ public class NotificationUtil {
       bigTextSmall = spbsmall;
 
       // The span is fixed to the range text only. SPAN_EXCLUSIVE_EXCLUSIVE does not grow over the
-      // appended line, so the percentage line keeps the default colour.
+      // appended line, so the amount line keeps the default colour.
       SpannableStringBuilder spblarge = new SpannableStringBuilder(priceRange);
       spblarge.setSpan(new ForegroundColorSpan(Color.WHITE), 0, spblarge.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
       spblarge.append("\n"+ bigLarge);
